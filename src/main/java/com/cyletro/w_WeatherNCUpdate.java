@@ -1,0 +1,14 @@
+package com.cyletro;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class w_WeatherNCUpdate extends BroadcastReceiver {
+	@Override
+     public void onReceive(Context context, Intent intent) {
+  	 // Starts a weather fetch in w_ClockNoSercives when this broadcast arrives.
+  	 w_ClockNoSercives.updateWeather();
+     }
+
+}

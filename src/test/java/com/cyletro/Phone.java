@@ -1,0 +1,83 @@
+package com.cyletro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
+
+/** The tests' side of the host: the stand-in's folder, feeds, images and waiting. */
+public class Phone {
+	static final File WWW = new File("target/www");
+
+	static {
+		try {
+			hko.ObservatoryServer.start(WWW);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Empties the stand-in's folder. */
+	static void reset() {
+		delete(WWW);
+		WWW.mkdirs();
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) delete(c);
+		f.delete();
+	}
+
+	static void serve(String path, byte[] body) {
+		try {
+			File f = new File(WWW, path);
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), body);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void serve(String path, String text) {
+		serve(path, text.getBytes(Charset.forName("UTF-8")));
+	}
+
+	static void serveBig5(String path, String text) {
+		serve(path, text.getBytes(Charset.forName("Big5")));
+	}
+
+	/** A small image of w x h pixels in the given format ("png", "jpg", "gif"). */
+	static byte[] image(int w, int h, String format) {
+		try {
+			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, format, out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.interrupted();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+}

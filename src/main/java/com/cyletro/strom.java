@@ -287,8 +287,9 @@ public class strom extends Activity implements Runnable {
 				but2.setEnabled(true);
 				but3.setEnabled(true);
 				// Switching flag to 2 before starting the thread makes this and every later run()
-				// fetch charts instead of the list.
+				// fetch charts instead of the list, starting with the first cyclone's.
 				flag=2;
+				typhoonNo=tpno[0];
 				Thread workerT = new Thread(this);
 				workerT.start();
 			}

@@ -20,7 +20,7 @@ public class Phone {
 		try {
 			hko.ObservatoryServer.start(WWW);
 		} catch (IOException e) {
-			throw new IllegalStateException(e);
+			// Already serving target/www, started from another sandbox's copy of this class.
 		}
 	}
 
@@ -66,12 +66,17 @@ public class Phone {
 		}
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/**
+	 * Runs the main looper until the app's worker threads have ended, their messages are handled
+	 * and the condition holds; fails after ten seconds.
+	 */
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			boolean working = Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getName().startsWith("Thread-") && t.isAlive());
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
+			if (!working && condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.interrupted();
 			try {

@@ -25,7 +25,7 @@ public class LocalWeatherTest {
 	}
 
 	int icon(localweather a) {
-		return shadowOf(((ImageView) a.findViewById(R.id.weathericon)).getDrawable()).getCreatedFromResId();
+		return Phone.resource(a, R.id.weathericon);
 	}
 
 	@Test

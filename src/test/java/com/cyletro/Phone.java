@@ -2,7 +2,11 @@ package com.cyletro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,6 +68,21 @@ public class Phone {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The resource an image view shows, or -1 when it shows a downloaded picture. */
+	static int resource(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Whether an image view shows a downloaded picture. */
+	static boolean loaded(Activity a, int id) {
+		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+		return d != null && shadowOf(d).getCreatedFromResId() <= 0;
 	}
 
 	/**

@@ -26,28 +26,12 @@ public class TextScreensTest {
 		Phone.reset();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static boolean showsBitmap(Activity a, int id) {
-		return ((ImageView) a.findViewById(id)).getDrawable() instanceof BitmapDrawable;
-	}
-
-	static Object bitmap(Activity a, int id) {
-		return showsBitmap(a, id) ? ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap() : null;
-	}
-
-	static int resource(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void alertdShowsTheAnnouncementAsPlainText() {
 		Phone.serveBig5("announcc.htm", "<HTML><body><p><b><u>特別天氣提示</u></b></p><p>強烈季候風信號&nbsp;現正生效。<br>請留意。</p>\n</HTML>");
 		Activity a = Robolectric.setupActivity(alertd.class);
-		Phone.waitFor(() -> text(a, R.id.alerttext1).length() > 0);
-		assertEquals("強烈季候風信號現正生效。\n請留意。", text(a, R.id.alerttext1));
+		Phone.waitFor(() -> Phone.text(a, R.id.alerttext1).length() > 0);
+		assertEquals("強烈季候風信號現正生效。\n請留意。", Phone.text(a, R.id.alerttext1));
 	}
 
 	@Test
@@ -55,18 +39,18 @@ public class TextScreensTest {
 		Phone.serve("locspc/android_data/uvIndexc.xml", "7#高");
 		Phone.serve("wxinfo/uvindex/today.png", Phone.image(40, 30, "png"));
 		Activity a = Robolectric.setupActivity(uvindex.class);
-		Phone.waitFor(() -> text(a, R.id.uvtext4).length() > 0 && showsBitmap(a, R.id.uvimage));
-		assertEquals("7", text(a, R.id.uvtext2));
-		assertEquals("高", text(a, R.id.uvtext4));
+		Phone.waitFor(() -> Phone.text(a, R.id.uvtext4).length() > 0 && Phone.loaded(a, R.id.uvimage));
+		assertEquals("7", Phone.text(a, R.id.uvtext2));
+		assertEquals("高", Phone.text(a, R.id.uvtext4));
 	}
 
 	@Test
 	public void uvindexNoReadingShowsZeroAndNil() {
 		Phone.serve("locspc/android_data/uvIndexc.xml", "//#");
 		Activity a = Robolectric.setupActivity(uvindex.class);
-		Phone.waitFor(() -> text(a, R.id.uvtext4).length() > 0);
-		assertEquals("0", text(a, R.id.uvtext2));
-		assertEquals("NIL", text(a, R.id.uvtext4));
+		Phone.waitFor(() -> Phone.text(a, R.id.uvtext4).length() > 0);
+		assertEquals("0", Phone.text(a, R.id.uvtext2));
+		assertEquals("NIL", Phone.text(a, R.id.uvtext4));
 	}
 
 	@Test
@@ -74,16 +58,16 @@ public class TextScreensTest {
 		Phone.serveBig5("locspc/android_data/astro_tide.xml", "0642#1815#2010#0830#1.23#0315#2.10#0920#0.8##1.9#2100");
 		Phone.serve("locspc/data/img/tide/hko_wl.gif", Phone.image(20, 20, "gif"));
 		Activity a = Robolectric.setupActivity(tides.class);
-		Phone.waitFor(() -> text(a, R.id.tt9).length() > 0);
-		assertEquals("日出時間: 06:42", text(a, R.id.tt1));
-		assertEquals("月落時間: 08:30", text(a, R.id.tt4));
-		assertEquals("退潮時間: 03:15 - 1.23米", text(a, R.id.tt6));
+		Phone.waitFor(() -> Phone.text(a, R.id.tt9).length() > 0);
+		assertEquals("日出時間: 06:42", Phone.text(a, R.id.tt1));
+		assertEquals("月落時間: 08:30", Phone.text(a, R.id.tt4));
+		assertEquals("退潮時間: 03:15 - 1.23米", Phone.text(a, R.id.tt6));
 		// An empty field shows ---.
-		assertEquals("退潮時間: ---", text(a, R.id.tt8));
-		assertEquals("漲潮時間: 21:00 - 1.9米", text(a, R.id.tt9));
+		assertEquals("退潮時間: ---", Phone.text(a, R.id.tt8));
+		assertEquals("漲潮時間: 21:00 - 1.9米", Phone.text(a, R.id.tt9));
 
 		((Spinner) a.findViewById(R.id.tispinnner1)).setSelection(1);
-		Phone.waitFor(() -> showsBitmap(a, R.id.tiimage));
+		Phone.waitFor(() -> Phone.loaded(a, R.id.tiimage));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tiimage).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.tt1).getVisibility());
 	}
@@ -102,27 +86,27 @@ public class TextScreensTest {
 		Phone.serve("wxinfo/currwx/nwp_12.png", Phone.image(30, 30, "png"));
 		Phone.serve("wxinfo/currwx/tc_12.png", Phone.image(30, 30, "png"));
 		strom a = Robolectric.setupActivity(strom.class);
-		Phone.waitFor(() -> showsBitmap(a, R.id.stimage));
+		Phone.waitFor(() -> Phone.loaded(a, R.id.stimage));
 		Spinner spinner = (Spinner) a.findViewById(R.id.stormspinnner1);
 		assertEquals(2, spinner.getCount());
 		assertEquals("MALOU", spinner.getItemAtPosition(1));
 		assertEquals("12", a.typhoonNo);
 		assertFalse(a.findViewById(R.id.stbut1).isEnabled());
 
-		Object nwp = bitmap(a, R.id.stimage);
+		Object nwp = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.stimage)).getDrawable()).getBitmap();
 		a.findViewById(R.id.stbut2).performClick();
-		Phone.waitFor(() -> bitmap(a, R.id.stimage) != nwp);
+		Phone.waitFor(() -> ((BitmapDrawable) ((ImageView) a.findViewById(R.id.stimage)).getDrawable()).getBitmap() != nwp);
 		// No zoom chart on the stand-in: the failed fetch shows storm_no.
 		a.findViewById(R.id.stbut3).performClick();
-		Phone.waitFor(() -> resource(a, R.id.stimage) == R.drawable.storm_no);
+		Phone.waitFor(() -> Phone.resource(a, R.id.stimage) == R.drawable.storm_no);
 	}
 
 	@Test
 	public void stromNilSaysNoCycloneAndKeepsTheButtonsOff() {
 		Phone.serveBig5("tc_gis_list.html", "NIL");
 		Activity a = Robolectric.setupActivity(strom.class);
-		Phone.waitFor(() -> text(a, R.id.sttext1).length() > 0);
-		assertEquals("現時並沒有熱帶氣旋", text(a, R.id.sttext1));
+		Phone.waitFor(() -> Phone.text(a, R.id.sttext1).length() > 0);
+		assertEquals("現時並沒有熱帶氣旋", Phone.text(a, R.id.sttext1));
 		assertFalse(a.findViewById(R.id.stbut1).isEnabled() || a.findViewById(R.id.stbut2).isEnabled() || a.findViewById(R.id.stbut3).isEnabled());
 	}
 
@@ -136,7 +120,7 @@ public class TextScreensTest {
 		Phone.waitFor(() -> spinner.getCount() == 2);
 		assertEquals("12:00 01/01/2010", spinner.getItemAtPosition(0));
 		spinner.setSelection(1);
-		Phone.waitFor(() -> showsBitmap(a, R.id.rainimage));
+		Phone.waitFor(() -> Phone.loaded(a, R.id.rainimage));
 		assertFalse(a.findViewById(R.id.rainbut1).isEnabled());
 		assertTrue(a.findViewById(R.id.rainbut2).isEnabled());
 	}
@@ -159,6 +143,6 @@ public class TextScreensTest {
 	@Test
 	public void questionShowsTheHelpText() {
 		Activity a = Robolectric.setupActivity(question.class);
-		assertTrue(text(a, R.id.qtext).startsWith("問題01:"));
+		assertTrue(Phone.text(a, R.id.qtext).startsWith("問題01:"));
 	}
 }

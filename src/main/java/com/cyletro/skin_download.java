@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,9 @@ public class skin_download extends Activity implements Runnable{
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.skin_list);
+		// The server is a setting, "link_url", that defaults to the address above.
+		link_url=PreferenceManager.getDefaultSharedPreferences(this).getString("link_url", link_url);
+		path_url=link_url+"theme/";
 		ra=this;
 		myT1=new Thread(ra);
 		// A Thread can be started only once, so each job gets its own Thread; the download thread

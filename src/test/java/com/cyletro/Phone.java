@@ -22,6 +22,11 @@ public class Phone {
 
 	static {
 		try {
+			// Resolved once and kept (sun.net.inetaddr.ttl=-1): the services interrupt their own
+			// threads, and an interrupted thread can't read the hosts file.
+			for (String host : new String[] {"pda.weather.gov.hk", "www.hko.gov.hk", "localhost"}) {
+				java.net.InetAddress.getAllByName(host);
+			}
 			hko.ObservatoryServer.start(WWW);
 		} catch (IOException e) {
 			// Already serving target/www, started from another sandbox's copy of this class.

@@ -45,6 +45,12 @@ public class VersionedGestureDetector {
 			mLastX = ev.getX();
 			mLastY = ev.getY();
 			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			// The drag goes on from the finger that stays.
+			int stays = ev.getActionIndex() == 0 ? 1 : 0;
+			mLastX = ev.getX(stays);
+			mLastY = ev.getY(stays);
+			break;
 		}
 		return true;
 	}

@@ -1,22 +1,11 @@
 package com.cyletro;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.Context;
-import android.content.Intent;
-
 /**
- * Home-screen widget provider; w_ClockNoSercives keeps its widgets up to date.
+ * Weather widget without a clock, kept up to date by w_ClockNoSercives.
  */
-public class xWeatherHKwNoClock extends AppWidgetProvider {
+public class xWeatherHKwNoClock extends xWeatherHKw {
 	@Override
-	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		context.startService(new Intent(context, w_ClockNoSercives.class));
-	}
-
-	@Override
-	public void onDisabled(Context context) {
-		// The last widget is gone; the service's onDestroy cancels its alarm.
-		context.stopService(new Intent(context, w_ClockNoSercives.class));
+	Class<?> service() {
+		return w_ClockNoSercives.class;
 	}
 }

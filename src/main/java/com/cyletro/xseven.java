@@ -1,22 +1,11 @@
 package com.cyletro;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.Context;
-import android.content.Intent;
-
 /**
- * Home-screen widget provider; w_xsevenSercives keeps its widgets up to date.
+ * Seven-day widget, kept up to date by w_xsevenSercives.
  */
-public class xseven extends AppWidgetProvider {
+public class xseven extends xWeatherHKw {
 	@Override
-	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		context.startService(new Intent(context, w_xsevenSercives.class));
-	}
-
-	@Override
-	public void onDisabled(Context context) {
-		// The last widget is gone; the service's onDestroy cancels its alarm.
-		context.stopService(new Intent(context, w_xsevenSercives.class));
+	Class<?> service() {
+		return w_xsevenSercives.class;
 	}
 }

@@ -1,22 +1,11 @@
 package com.cyletro;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.Context;
-import android.content.Intent;
-
 /**
- * Home-screen widget provider; w_xsevenSercivesFull keeps its widgets up to date.
+ * Full seven-day widget, kept up to date by w_xsevenSercivesFull.
  */
-public class xsevenFull extends AppWidgetProvider {
+public class xsevenFull extends xWeatherHKw {
 	@Override
-	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		context.startService(new Intent(context, w_xsevenSercivesFull.class));
-	}
-
-	@Override
-	public void onDisabled(Context context) {
-		// The last widget is gone; the service's onDestroy cancels its alarm.
-		context.stopService(new Intent(context, w_xsevenSercivesFull.class));
+	Class<?> service() {
+		return w_xsevenSercivesFull.class;
 	}
 }

@@ -1,6 +1,7 @@
 package com.cyletro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +110,7 @@ public class WidgetsTest {
 
 	@Test
 	public void aTimeTickRedrawsTheClockInTwelveHours() {
-		add(xWeatherHKw.class, R.layout.w_main, w_ClockServices.class);
+		w_ClockServices service = add(xWeatherHKw.class, R.layout.w_main, w_ClockServices.class);
 		Phone.waitFor(() -> text(R.id.t_updating).isEmpty());
 		assertEquals("", text(R.id.t_ampm));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("timeformat", true).commit();
@@ -117,6 +118,12 @@ public class WidgetsTest {
 		Phone.waitFor(() -> !text(R.id.t_ampm).isEmpty());
 		assertEquals(new Date().getHours() < 12 ? "AM" : "PM", text(R.id.t_ampm));
 		assertTrue(text(R.id.t_time).matches("(0\\d|1[0-2]):\\d\\d"));
+
+		// The last widget goes: the service stops, and its alarm with it.
+		widgets.getAppWidgetProviderFor(id).onDisabled(app);
+		assertEquals(w_ClockServices.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.onDestroy();
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 
 	@Test

@@ -445,10 +445,10 @@ public class w_ClockServices extends Service implements Runnable{
 					
 					// Each fetch runs in sequence on this worker thread; a failed one sends
 					// message 5 to restore saved data.
-					xGETHTML("http://pda.weather.gov.hk/locspc/android_data/"+locate,1,remoteViews);
+					xGETHTML("http://pda.weather.gov.hk/locspc/data/"+locate,1,remoteViews);
 					xGETHTML("http://pda.weather.gov.hk/locspc/android_data/"+wet,5,remoteViews);
-					xGETHTML("http://pda.weather.gov.hk/locspc/android_data/warning.xml",2,remoteViews);
-					xGETHTML("http://pda.weather.gov.hk/locspc/android_data/flwc.xml",3,remoteViews);
+					xGETHTML("http://pda.weather.gov.hk/locspc/data/warning.xml",2,remoteViews);
+					xGETHTML("http://pda.weather.gov.hk/locspc/data/flwc.xml",3,remoteViews);
 				} catch (Exception e) {}
 			}
 			

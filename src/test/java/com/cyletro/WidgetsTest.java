@@ -43,11 +43,13 @@ public class WidgetsTest {
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 	}
 
-	void serveFeeds(String station, String warnings, String icon) {
+	/** The station, warning and flwc feeds under the folder a widget reads them from (humidity and UV: android_data). */
+	void serveFeeds(String folder, String station, String warnings, String icon) {
 		Phone.serve("locspc/android_data/HKO", station);
 		Phone.serve("locspc/android_data/uvIndexc.xml", "7#高");
-		Phone.serve("locspc/android_data/warning.xml", warnings);
-		Phone.serve("locspc/android_data/flwc.xml", icon + "#天晴");
+		Phone.serve(folder + "HKO", station);
+		Phone.serve(folder + "warning.xml", warnings);
+		Phone.serve(folder + "flwc.xml", icon + "#天晴");
 	}
 
 	/** Adds a widget as the home screen does and starts the service its provider asks for. */
@@ -84,7 +86,7 @@ public class WidgetsTest {
 	@Test
 	public void clockWidgetFillsFromTheFeedsAndSavesThem() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("uvindex", true).putBoolean("locateshow", true).commit();
-		serveFeeds("28.3#75", "tc8ne#raina", "62");
+		serveFeeds("locspc/data/", "28.3#75", "tc8ne#raina", "62");
 		add(xWeatherHKw.class, R.layout.w_main, w_ClockServices.class);
 		Phone.waitFor(() -> text(R.id.t_updating).isEmpty() && !text(R.id.t_temp).isEmpty());
 		assertEquals("28.3℃", text(R.id.t_temp));
@@ -100,7 +102,7 @@ public class WidgetsTest {
 		assertEquals("", text(R.id.t_ampm));
 
 		// The alarm's broadcast fetches again.
-		serveFeeds("30#80", "", "50");
+		serveFeeds("locspc/data/", "30#80", "", "50");
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
 		Phone.waitFor(() -> text(R.id.t_temp).equals("30℃") && text(R.id.t_updating).isEmpty());
@@ -139,7 +141,7 @@ public class WidgetsTest {
 		assertEquals("21;66;tc3;50", dataDat());
 
 		// A tap on the icon sends the update broadcast.
-		serveFeeds("30#80", "cold", "51");
+		serveFeeds("locspc/android_data/", "30#80", "cold", "51");
 		view(R.id.t_img_nc).performClick();
 		Phone.waitFor(() -> text(R.id.t_temp_nc).equals("30℃") && text(R.id.t_updating_nc).isEmpty());
 		assertEquals(R.drawable.cold, image(R.id.t_e_img_1_nc));
@@ -148,7 +150,7 @@ public class WidgetsTest {
 
 	@Test
 	public void fullClockFillsAndDrawsItsDigits() {
-		serveFeeds("28.3#75", "ts", "62");
+		serveFeeds("locspc/android_data/", "28.3#75", "ts", "62");
 		w_ClockServicesFull s = add(xWeatherHKwFull.class, R.layout.w_clockfull, w_ClockServicesFull.class);
 		Phone.waitFor(() -> text(R.id.c_full_clock_update).isEmpty() && !text(R.id.c_full_clock_tmp1).isEmpty());
 		assertEquals(R.drawable.ncpic62, image(R.id.c_full_clock_icon));

@@ -108,8 +108,7 @@ public class alertd extends Activity implements Runnable {
 					html = new String(buffer.toByteArray(), "BIG5");
 
 					// Both markers must be present: if either is missing, indexOf returns -1 and
-					// substring throws, which the IOException catch below does not handle, so the
-					// worker thread dies.
+					// substring throws, and the catch below shows the error toast.
 					html = html.substring(html.indexOf("</u></b></p>"), html.indexOf("</HTML>"));
 					
 					// Collapses each pair of whitespace characters into one space before line
@@ -141,8 +140,7 @@ public class alertd extends Activity implements Runnable {
 					html = html.trim() ;
 					
 					// A what of 1 with an arg1 of 1 tells the handler to show the text; an arg1 of
-					// 5 shows the error toast. Only the HTTP status path reports an error, so an
-					// IOException gives no feedback.
+					// 5 shows the error toast, for a bad status or any failure below.
 					msg = handler.obtainMessage(1, 1, 0);
 					handler.sendMessage(msg);
 				}
@@ -152,8 +150,9 @@ public class alertd extends Activity implements Runnable {
 
 				}
 
-		} catch (IOException e) {
-
+		} catch (Exception e) {
+			msg = handler.obtainMessage(1, 5, 0);
+			handler.sendMessage(msg);
 		}
 
 	}

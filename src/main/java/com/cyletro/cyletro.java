@@ -124,7 +124,7 @@ public class cyletro extends Activity implements Runnable {
 
 	public void saveToFile() {
 		try {
-			FileOutputStream fOut = openFileOutput("weather.dat", MODE_WORLD_READABLE);
+			FileOutputStream fOut = openFileOutput("weather.dat", MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 			osw.write(temp + ";" + wet + ";" + seven.trim());
 			osw.flush();

@@ -110,7 +110,7 @@ public class eachwearther extends Activity implements Runnable {
 		workerT.start();
 	}
 
-	public void run() {
+	public synchronized void run() {
 		// The spinner position picks the chart URL. Positions outside 0-9 fall back to the same
 		// temperature chart as position 0.
 		switch(selectedNo) {
@@ -136,6 +136,7 @@ public class eachwearther extends Activity implements Runnable {
 			    // options. decodeStream may return null for bad data, and the handler then clears
 			    // the image.
 			    bitmap=BitmapFactory.decodeStream(nowphoto,null,bmOptions);
+			    nowphoto.close();
 			    msg = handler.obtainMessage(1, 1, 0);
 				handler.sendMessage(msg);
 				
@@ -156,8 +157,8 @@ public class eachwearther extends Activity implements Runnable {
 
 	    /**
 	     * Every selection, including the first automatic one after setAdapter, starts a new
-	     * download thread. Quick changes can finish out of order, so the last thread to finish
-	     * sets the image.
+	     * download thread. The threads download one after another, so the last selection sets the
+	     * image.
 	     */
 	    public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
 	    	selectedNo=pos;

@@ -88,9 +88,11 @@ public class icon_view extends Activity {
 					themeCount=themeCount+1;
 				}
 			}
+			// The list may be attached from an earlier resume; it learns of the new count.
+			ba.notifyDataSetChanged();
 
 			// The adapter is only attached when at least one theme exists. With none, the list
-			// keeps any adapter from an earlier resume, even though themename has been cleared.
+			// keeps any adapter from an earlier resume, which now has no rows.
 			if(themeCount!=0) {
 				l1.setAdapter(ba);
 
@@ -153,20 +155,21 @@ public class icon_view extends Activity {
 				
 				listOfFiles = main_Path.listFiles();
 				// Deletes only the files directly in the folder. If the folder has subfolders,
-				// delete() fails for them and then for the folder itself, yet the toast still
-				// reports success.
+				// delete() fails for them and then for the folder itself, and no toast says
+				// deleted.
 				for (int i = 0; i < listOfFiles.length; i++) {
 					listOfFiles[i].delete();
 				}
 			
-				main_Path.delete();
-				Toast.makeText(this,"Icon deleted!",Toast.LENGTH_SHORT).show();
+				if (main_Path.delete())
+					Toast.makeText(this,"Icon deleted!",Toast.LENGTH_SHORT).show();
 			}
 			
-			// Removes the entry from the list even when the folder did not exist, so the list can
-			// drop items that remain on disk.
-			themename.remove(argSelect);
-			ba.notifyDataSetChanged();
+			// Removes the entry from the list once its folder is gone from disk.
+			if (!main_Path.exists()) {
+				themename.remove(argSelect);
+				ba.notifyDataSetChanged();
+			}
 			
 		}catch(Exception e) {
 			

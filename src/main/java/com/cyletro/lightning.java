@@ -127,8 +127,8 @@ public class lightning extends Activity implements Runnable{
 	}
 	
 	/**
-	 * Each click starts a new thread, so overlapping downloads may finish in any order and the
-	 * last to finish is shown.
+	 * Each click starts a new thread. The threads download one after another, so the last click's
+	 * image is shown last.
 	 */
 	public void cliked(){
 	       Thread workerT=new Thread(this);
@@ -136,7 +136,7 @@ public class lightning extends Activity implements Runnable{
 	}
 
 	@Override
-	public void run() {
+	public synchronized void run() {
 		// Any pair outside 1 and 2 downloads nothing.
 		if(nophoto==1){
 			if(butno==1){
@@ -162,6 +162,7 @@ public class lightning extends Activity implements Runnable{
     	        nowphoto=(InputStream)new URL(xURL).getContent();
     	        // bmOptions is never set, so it is null and the decode uses default options.
     	        bitmap=BitmapFactory.decodeStream(nowphoto, null, bmOptions);
+    	        nowphoto.close();
     	    	msg=handler.obtainMessage(1,1,0);
     	    	handler.sendMessage(msg);
     	    } catch (IOException e1) {

@@ -122,7 +122,8 @@ public class localweather extends Activity implements Runnable{
 			 // Field 0 names the icon: a value of "3" looks up drawable "pic3". A blank or missing
 			 // field, or an unknown name, falls back to "pic0".
 			 if(!CPHString[0].toString().trim().equals("")){
-				 weathericon.setImageResource(getResources().getIdentifier("pic"+CPHString[0].toString(), "drawable", getPackageName()));
+				 int icon = getResources().getIdentifier("pic"+CPHString[0].toString().trim(), "drawable", getPackageName());
+				 weathericon.setImageResource(icon != 0 ? icon : getResources().getIdentifier("pic0", "drawable", getPackageName()));
 			 }else{
 				 weathericon.setImageResource(getResources().getIdentifier("pic0", "drawable", getPackageName()));
 			 }

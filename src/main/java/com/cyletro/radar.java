@@ -358,11 +358,19 @@ public class radar extends Activity implements Runnable {
 			handler1.postDelayed(this, 1000);
 		}
 	};
+
+	// The slide show timers go with the screen.
+	public void onDestroy() {
+		super.onDestroy();
+		handler1.removeCallbacks(updateTimer64);
+		handler1.removeCallbacks(updateTimer128);
+		handler1.removeCallbacks(updateTimer256);
+	}
 	
 
 	/**
-	 * Each press starts a new thread. Presses that come close together can run downloads for the
-	 * same range at the same time.
+	 * Each press starts a new thread. Presses that come close together wait for each other's
+	 * downloads, because run() lets one thread in at a time.
 	 */
 	public void cliked() {
 		Thread workerT = new Thread(this);
@@ -370,16 +378,17 @@ public class radar extends Activity implements Runnable {
 	}
 
 	/**
-	 * Runs on the worker thread started by cliked(). A range is downloaded only while its flag is
-	 * 0. Otherwise message 4, 5 or 6 is posted so the UI thread shows that range's latest photo
-	 * from the cache.
+	 * Runs on the worker thread started by cliked(), one thread at a time. A range is downloaded
+	 * only while its flag is 0, and its counter starts again from 0. Otherwise message 4, 5 or 6
+	 * is posted so the UI thread shows that range's latest photo from the cache.
 	 */
-	public void run() {
+	public synchronized void run() {
 		
 		if (type == 0) {
 			switch (nophoto) {
 			case 64:
 				if (flag64 == 0) {
+					count64 = 0;
 					// Files are fetched from _6 down to _1 into slots 5 down to 0, so the slot
 					// index is the file number minus one. Slot 5 is the one the rest of the class
 					// treats as the latest photo.
@@ -398,6 +407,7 @@ public class radar extends Activity implements Runnable {
 				break;
 			case 128:
 				if (flag128 == 0) {
+					count128 = 0;
 					xGETPhoto("http://pda.weather.gov.hk/radar/rad_128_320/rad128_6.jpg",2,5);
 					xGETPhoto("http://pda.weather.gov.hk/radar/rad_128_320/rad128_5.jpg",2,4);
 					xGETPhoto("http://pda.weather.gov.hk/radar/rad_128_320/rad128_4.jpg",2,3);
@@ -411,6 +421,7 @@ public class radar extends Activity implements Runnable {
 				break;
 			case 256:
 				if (flag256 == 0) {
+					count256 = 0;
 					xGETPhoto("http://pda.weather.gov.hk/radar/rad_256_320/rad256_6.jpg",3,5);
 					xGETPhoto("http://pda.weather.gov.hk/radar/rad_256_320/rad256_5.jpg",3,4);
 					xGETPhoto("http://pda.weather.gov.hk/radar/rad_256_320/rad256_4.jpg",3,3);
@@ -440,10 +451,11 @@ public class radar extends Activity implements Runnable {
 			try {
 				iraphoto64 = (InputStream) new URL(xURL).getContent();
 				raphoto64[photoid] = Drawable.createFromStream(iraphoto64, "raimage");
+				iraphoto64.close();
 				msg = handler.obtainMessage(1, 1, 0);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				msg = handler.obtainMessage(1, 7, 0);
+				msg = handler.obtainMessage(1, 7, noid);
 				handler.sendMessage(msg);
 			}
 			break;
@@ -451,10 +463,11 @@ public class radar extends Activity implements Runnable {
 			try {
 				iraphoto128 = (InputStream) new URL(xURL).getContent();
 				raphoto128[photoid] = Drawable.createFromStream(iraphoto128,"raimage");
+				iraphoto128.close();
 				msg = handler.obtainMessage(1, 2, 0);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				msg = handler.obtainMessage(1, 7, 0);
+				msg = handler.obtainMessage(1, 7, noid);
 				handler.sendMessage(msg);
 			}
 			break;
@@ -462,10 +475,11 @@ public class radar extends Activity implements Runnable {
 			try {
 				iraphoto256 = (InputStream) new URL(xURL).getContent();
 				raphoto256[photoid] = Drawable.createFromStream(iraphoto256,"raimage");
+				iraphoto256.close();
 				msg = handler.obtainMessage(1, 3, 0);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				msg = handler.obtainMessage(1, 7, 0);
+				msg = handler.obtainMessage(1, 7, noid);
 				handler.sendMessage(msg);
 			}
 			break;
@@ -479,10 +493,9 @@ public class radar extends Activity implements Runnable {
 			case 1:
 				count64 = count64 + 1;
 				t1.setText(count64 + "/6");
-				// The counters only grow and are never reset in this class. The ready state (flag
-				// set, slot 5 shown, buttons revealed) is entered only when a counter equals
-				// exactly 5, so one range's count going past 5 never triggers it again.
-				if (count64 == 5) {
+				// The ready state (flag set, slot 5 shown, buttons revealed) is entered once all
+				// six photos of the range have arrived.
+				if (count64 == 6) {
 					flag64 = 1;
 					radarimage.setImageDrawable(raphoto64[5]);
 					showbutton();
@@ -491,7 +504,7 @@ public class radar extends Activity implements Runnable {
 			case 2:
 				count128 = count128 + 1;
 				t1.setText(count128 + "/6");
-				if (count128 == 5) {
+				if (count128 == 6) {
 					flag128 = 1;
 					
 					radarimage.setImageDrawable(raphoto128[5]);
@@ -501,7 +514,7 @@ public class radar extends Activity implements Runnable {
 			case 3:
 				count256 = count256 + 1;
 				t1.setText(count256 + "/6");
-				if (count256 == 5) {
+				if (count256 == 6) {
 					flag256 = 1;
 					
 					radarimage.setImageDrawable(raphoto256[5]);
@@ -518,14 +531,14 @@ public class radar extends Activity implements Runnable {
 				radarimage.setImageDrawable(raphoto256[5]);
 				break;
 			case 7:
-				// Failure also rewinds every slide show index to 0. Timers that are already posted
-				// keep running.
+				// Failure also rewinds every slide show index to 0 and clears the failed range's
+				// flag (arg2 1, 2 or 3). Timers that are already posted keep running.
 				player64 = 0;
 				player128 = 0;
 				player256 = 0;
-				flag64 = 0;
-				flag128 = 0;
-				flag256 = 0;
+				if (mymsg.arg2 == 1) flag64 = 0;
+				if (mymsg.arg2 == 2) flag128 = 0;
+				if (mymsg.arg2 == 3) flag256 = 0;
 				break;
 			}
 		}

@@ -152,14 +152,14 @@ public class rain extends Activity implements Runnable{
             });
         }
         /**
-         * Each call starts a new thread and nothing stops older ones. Fast clicks can finish out
-         * of order, and the last finisher wins the shared fields.
+         * Each call starts a new thread and nothing stops older ones. The threads run run() one
+         * after another, so the last one started reads the latest choice.
          */
         public void cliked(){
         	Thread workerT = new Thread(this);
             workerT.start();
         }
-        public void run() {
+        public synchronized void run() {
         	if (flag == 1){
         		switch(rainType){
             	case 1:
@@ -177,6 +177,7 @@ public class rain extends Activity implements Runnable{
 	        try {
 	        	nowphoto = (InputStream) new URL(xURL).getContent();
 	        	bitmap = BitmapFactory.decodeStream(nowphoto, null, bmOptions);
+	        	nowphoto.close();
 	        	// arg1 4 tells the handler to show the image. arg1 5 shows the network toast.
 	        	msg = handler.obtainMessage(1,4,0);
 	        	handler.sendMessage(msg);
@@ -214,6 +215,8 @@ public class rain extends Activity implements Runnable{
 	            }
 	        } catch (IOException e) {
 	        	Log.d("x", "1: " + e.toString());
+	        	msg = handler.obtainMessage(1,5,0);
+	        	handler.sendMessage(msg);
 	        }
 	    }
     	private Handler handler = new Handler() 

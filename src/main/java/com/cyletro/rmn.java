@@ -102,7 +102,7 @@ public class rmn extends Activity implements Runnable{
         	Thread workerT = new Thread(this);
             workerT.start();
         }
-        public void run() {
+        public synchronized void run() {
         	// Case numbers follow the order of R.array.rmnplanets_array, so reordering that array
         	// changes which map each entry loads.
         	switch (selectedNo){
@@ -127,6 +127,7 @@ public class rmn extends Activity implements Runnable{
 	        	nowphoto = (InputStream) new URL(xURL).getContent();
 	        	// bmOptions is never assigned, so it is null and default decode options apply.
 	        	bitmap = BitmapFactory.decodeStream(nowphoto, null, bmOptions);
+	        	nowphoto.close();
 	        	msg = handler.obtainMessage(1,1,0);
 	        	handler.sendMessage(msg);
 	        } catch (IOException e){

@@ -98,7 +98,7 @@ public class satellite extends Activity implements Runnable{
         	Thread workerT = new Thread(this);
             workerT.start();
         }
-        public void run() {
+        public synchronized void run() {
         	// Any other butno or nophoto value fetches nothing.
         	if (nophoto  == 1){
         		if (butno == 1){
@@ -120,10 +120,10 @@ public class satellite extends Activity implements Runnable{
 	    }
 	    public void xGETPhoto(String xURL){
 	        try {
-	        	// Only the stream is opened here. It is read on the UI thread in handleMessage, so
-	        	// the download happens there.
+	        	// The picture is read and decoded here, and handed to the UI thread in the message.
 	        	nowphoto = (InputStream) new URL(xURL).getContent();
-	        	msg = handler.obtainMessage(1,1,0);
+	        	msg = handler.obtainMessage(1,1,0,Drawable.createFromStream(nowphoto, "uvimage"));
+	        	nowphoto.close();
 	        	handler.sendMessage(msg);
 	        } catch (IOException e) {
 	        }
@@ -135,9 +135,7 @@ public class satellite extends Activity implements Runnable{
             public void handleMessage(Message mymsg) 
             {
             	if (mymsg.arg1 == 1) {
-            		// The stream is read once. If another thread replaces nowphoto first, the
-            		// newer stream is shown and the earlier one is never closed.
-            		ssimage.setImageDrawable(Drawable.createFromStream(nowphoto, "uvimage")); 
+            		ssimage.setImageDrawable((Drawable) mymsg.obj); 
             	}
             }
         };

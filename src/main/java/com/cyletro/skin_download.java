@@ -187,10 +187,19 @@ public class skin_download extends Activity implements Runnable{
 					msg=handler.obtainMessage(1,4,0);
 					handler.sendMessage(msg);
 				}
-				catch (Exception e) 
+				catch (final Exception e) 
 				{
 					mProcessDialog.dismiss();
-					Toast.makeText(this, e.toString(), 1).show();
+					// The unfinished theme folder goes, so that it does not count as installed.
+					for (File partial : main_Path.listFiles()) partial.delete();
+					main_Path.delete();
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							Toast.makeText(context, e.toString(), 1).show();
+						}
+					});
 					msg=handler.obtainMessage(1,3,0);
 					handler.sendMessage(msg);
 								
@@ -237,6 +246,7 @@ public class skin_download extends Activity implements Runnable{
 			}
 			outStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			outStream.close();
 		}
 		catch (Exception e) 
 		{
@@ -256,6 +266,7 @@ public class skin_download extends Activity implements Runnable{
 			}
 			outStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			outStream.close();
 
 			// Integer division makes 1/downloadList.length equal 0, so the step is filid*10; for
 			// example, file 3 adds 30.
@@ -263,6 +274,8 @@ public class skin_download extends Activity implements Runnable{
 		}
 		catch (Exception e) 
 		{
+			// A file that could not be fetched or written fails the whole download.
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -325,13 +338,14 @@ public class skin_download extends Activity implements Runnable{
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED))
 		{
 			Toast.makeText(this, "Error! Program need SDCard to support!", 1).show();
+			MyDialog.dismiss();
+			return;
 		}
 		else
 		{
 			vSDCard = Environment.getExternalStorageDirectory();				
 		}
 
-		// vSDCard stays null when storage is removed, so this line throws in that case.
 		main_Path = new File(vSDCard.getAbsolutePath() + "/data/cyleTro/theme/");
 		if(!main_Path.exists())
 		{
@@ -368,6 +382,7 @@ public class skin_download extends Activity implements Runnable{
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED))
 			{
 				Toast.makeText(context, "Error! Program need SDCard to support!", 1).show();
+				return;
 			}
 			else
 			{
@@ -380,8 +395,7 @@ public class skin_download extends Activity implements Runnable{
 				Toast.makeText(context, "Invalid theme name!", 0).show();
 				return;
 			}
-			// An existing folder counts as installed, so a partial earlier download is never
-			// retried.
+			// An existing folder counts as installed; a download that failed removed its folder.
 			if(main_Path.exists())
 			{
 				Toast.makeText(context, "This theme alreay installed!", 0).show();

@@ -87,8 +87,10 @@ public class skin_view extends Activity {
 					j++;
 				}
 			}
+			// The list may be attached from an earlier resume; it learns of the new count.
+			ba.notifyDataSetChanged();
 			
-			// With no themes the adapter is never attached, so the list stays empty and only the
+			// With no themes the adapter is not attached here, so the list stays empty and only the
 			// toast shows.
 			if(j!=0)
 			{				
@@ -152,19 +154,22 @@ public class skin_view extends Activity {
 			if(main_Path.exists())
 			{
 				// Deletion is one level deep. The folder's delete() fails if any subfolder is
-				// left, but the toast still reports success.
+				// left, and then no toast says deleted.
 				listOfFiles = main_Path.listFiles();					
 				for (int i=0; i<listOfFiles.length; i++)
 				{
 					listOfFiles[i].delete();						
 				}
-				main_Path.delete();
-				Toast.makeText(this, "Theme deleted!", 0).show();
+				if(main_Path.delete())
+					Toast.makeText(this, "Theme deleted!", 0).show();
 			}
-			// The row is removed even when the folder was already gone, which keeps the list in
-			// step with the disk.
-			themename.remove(argSelect);
-			ba.notifyDataSetChanged();
+			// The row is removed once the folder is gone, which keeps the list in step with the
+			// disk.
+			if(!main_Path.exists())
+			{
+				themename.remove(argSelect);
+				ba.notifyDataSetChanged();
+			}
 		}
 		catch(Exception e){}		
 	}

@@ -178,9 +178,10 @@ public class strom extends Activity implements Runnable {
 	
 	/**
 	 * With flag 1 this fetches the list. With flag 2 it fetches the chart picked by photoNo for
-	 * typhoonNo. Any other photoNo fetches nothing.
+	 * typhoonNo. Any other photoNo fetches nothing. One thread at a time runs it, so the last one
+	 * started shows the chart chosen last.
 	 */
-	public void run(){
+	public synchronized void run(){
 		if(flag==1){
 			xGETHTML("http://pda.weather.gov.hk/tc_gis_list.html");
 		}else if(flag==2){
@@ -201,6 +202,7 @@ public class strom extends Activity implements Runnable {
  			URL myURL = new URL(xURL);   // 伺服器上圖片的位置
  			nowphoto = (InputStream) myURL.getContent();
  			bitmap = BitmapFactory.decodeStream(nowphoto,null,bmOptions);	
+ 			nowphoto.close();
  			msg = handler.obtainMessage(1,4,0);  //啟動Handler
  			handler.sendMessage(msg);
   		}
@@ -213,7 +215,7 @@ public class strom extends Activity implements Runnable {
 	/**
 	 * Reads the whole body in 1K chunks and decodes it as BIG5. After every double quote and every
 	 * "tc" is removed, the text is split on ';' into CPHString. Handler code 1 is sent on HTTP
-	 * 200, code 5 on any other status, and nothing on an IOException.
+	 * 200, code 5 on any other status or an IOException.
 	 */
 	public void xGETHTML(String xURL) {
     	try {
@@ -245,7 +247,10 @@ public class strom extends Activity implements Runnable {
 				msg=handler.obtainMessage(1,5,0);  //啟動Handler
 				handler.sendMessage(msg);
 			}
-		}catch(IOException e){}				
+		}catch(IOException e){
+			msg=handler.obtainMessage(1,5,0);
+			handler.sendMessage(msg);
+		}				
 	}
 
 	public void printDetails(){

@@ -142,9 +142,10 @@ public class tides extends Activity implements Runnable {
 	}
 	
 	/**
-	 * Position 0 and any position not listed fall back to the text feed.
+	 * Position 0 and any position not listed fall back to the text feed. One thread at a time runs
+	 * it, so the last one started shows the latest selection.
 	 */
-	public void run(){
+	public synchronized void run(){
 		switch (selectedNo){
 		case 0: xGETHTML("http://pda.weather.gov.hk/locspc/android_data/astro_tide.xml");break;
 		case 1: xGETPhoto("http://pda.weather.gov.hk/locspc/data/img/tide/hko_wl.gif");break;
@@ -196,7 +197,10 @@ public class tides extends Activity implements Runnable {
 				msg=handler.obtainMessage(1,5,0);  //啟動Handler
 				handler.sendMessage(msg);
 			}
-		}catch(IOException e){}				
+		}catch(IOException e){
+			msg=handler.obtainMessage(1,5,0);  //啟動Handler
+			handler.sendMessage(msg);
+		}				
 
 }
 	
@@ -205,6 +209,7 @@ public class tides extends Activity implements Runnable {
 			URL myURL = new URL(xURL);   // 伺服器上圖片的位置
 			nowphoto = (InputStream) myURL.getContent();
 			bitmap = BitmapFactory.decodeStream(nowphoto,null,bmOptions);	
+			nowphoto.close();
 			// Handler code 2 shows the image, code 5 hides everything and shows a toast. This file
 			// uses 2 for images, where strom uses 4.
 			msg = handler.obtainMessage(1,2,0);  //啟動Handler

@@ -53,8 +53,8 @@ public class touch extends View {
         				file = new File(vSDCard.getParent()+"/"+vSDCard.getName()+"/.cyleTro/zoom/doit.jpg");	
         			}
 
-    			// When the file is missing, mIcon and mDetector stay null, so a later touch or
-    			// draw throws.
+    			// When the file is missing, mIcon and mDetector stay null, and the view draws
+    			// nothing and ignores touches.
     			if(file.exists())
     			{
     		        if(act.equals("1"))
@@ -95,13 +95,14 @@ public class touch extends View {
         public boolean onTouchEvent(MotionEvent ev)
         {
             // Every touch is taken, so events never pass to views behind this one.
-            mDetector.onTouchEvent(ev);
+            if (mDetector != null) mDetector.onTouchEvent(ev);
             return true;
         }
         
         @Override public void onDraw(Canvas canvas)
         {
             super.onDraw(canvas);
+            if (mIcon == null) return;
             canvas.save();
             canvas.translate(mPosX, mPosY);
             // Scale image after translating it

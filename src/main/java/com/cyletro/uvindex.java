@@ -150,6 +150,7 @@ public class uvindex extends Activity implements Runnable {
 			// bmOptions is never set, so decoding uses default options; an undecodable stream
 			// gives a null bitmap but still sends message 4.
 			bitmap = BitmapFactory.decodeStream(nowphoto, null, bmOptions);
+			nowphoto.close();
 			msg = handler.obtainMessage(1, 4, 0);// creat message
 			handler.sendMessage(msg);// send message
 
@@ -193,6 +194,8 @@ public class uvindex extends Activity implements Runnable {
 				handler.sendMessage(msg);// send message
 			}
 		} catch (IOException e) {
+			msg = handler.obtainMessage(1, 5, 0);// error
+			handler.sendMessage(msg);// send message
 		}
 	}
 

@@ -190,8 +190,13 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				}
 		    }
 			
-			// This gives each round its own single chance to restore from the cache.
+			// This gives each round its own single chance to restore from the cache, and its own
+			// count of the four feeds before saving.
 			restoreDataOneTime=0;
+			fCheck1=0;
+			fCheck2=0;
+			fCheck3=0;
+			fCheck4=0;
 			
 			// With UV turned off, the UV text is cleared so an old value does not stay on screen.
 			if (prefs.getBoolean("uvindex", false)==false){
@@ -432,9 +437,10 @@ public class w_ClockNoSercives extends Service implements Runnable {
 		super.onDestroy();
 		try{
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-    		// Only the repeating alarm set in onCreate is cancelled here.
+    		// The repeating alarm set in onCreate is cancelled here, and the receiver goes.
     		am.cancel(alarmIntent);
 		}catch (Exception ee) { }
+		try{ unregisterReceiver(mScreen); }catch (Exception ee) { }
 		try{ this.stopSelf(); }catch (Exception ee) { }
 	}
 	
@@ -453,7 +459,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				// keeps its '#' separators so the restore path can split it again. Changing the
 				// order means changing the restore parser too.
 				String a=CPHString1[0].toString().trim()+";"+wettext[1].toString().trim()+";"+html_art+";"+wicon1[0].toString().trim();
-				FileOutputStream fOut = openFileOutput("data.dat", Context.MODE_WORLD_READABLE);
+				FileOutputStream fOut = openFileOutput("data.dat", Context.MODE_PRIVATE);
 				OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 				osw.write(a);
 				osw.flush();

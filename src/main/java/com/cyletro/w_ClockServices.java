@@ -438,6 +438,8 @@ public class w_ClockServices extends Service implements Runnable{
 					}
 					
 					restoreDataOneTime = 0;
+					// Each round counts its own four feeds before saving.
+					fCheck1 =0; fCheck2 =0; fCheck3 =0; fCheck4 =0;
 					
 					// UV is fetched first when enabled; otherwise its field is cleared.
 					if(!prefs.getBoolean("uvindex", false)){remoteViews.setTextViewText(R.id.t_temp3, "");}
@@ -588,9 +590,8 @@ public class w_ClockServices extends Service implements Runnable{
 						// Format matches resotedata, e.g. "28;75;a1#a2;50".
 						String con = CPHString[0].toString().trim()+";"+wettext[1].toString().trim()+";"+html_art+";"+wicon[0].toString().trim();
 						
-						// MODE_WORLD_READABLE lets other apps read the file; newer Android
-						// versions throw on it, which the catch swallows.
-						FileOutputStream  fOut = openFileOutput("data.dat",MODE_WORLD_READABLE);
+						// Only this app reads the cache.
+						FileOutputStream  fOut = openFileOutput("data.dat",MODE_PRIVATE);
 				     	OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 				     	
 				     	osw.write(con); osw.flush(); osw.close();

@@ -578,8 +578,9 @@ public class w_ClockServicesFull extends Service implements Runnable {
 					else{remoteViews.setImageViewResource(R.id.c_full_clock_bg, R.drawable.ncbgn);}
 				}
 			}
-			// Re-arms the one-time cache fallback for this update.
+			// Re-arms the one-time cache fallback and the four feed checks for this update.
 			restoreDataOneTime=0;
+			fCheck1=0;fCheck2=0;fCheck3=0;fCheck4=0;
 			
 			if(prefs.getBoolean("uvindex", false)==false){remoteViews.setTextViewText(R.id.c_full_clock_tmp3,"");}
         	else{xGETHTML("http://pda.weather.gov.hk/locspc/android_data/uvIndexc.xml",4,remoteViews);}
@@ -857,7 +858,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
 			fCheck1=0;fCheck2=0;fCheck3=0;fCheck4=0;
 			try{
 				String data=CPHString[0].toString().trim()+";"+wettext[1].toString().trim()+";"+html_art.toString().trim()+";"+wicon[0].toString().trim()+";"+locate.toString().trim();
-				FileOutputStream fOut=openFileOutput("data.dat",Context.MODE_WORLD_READABLE);
+				FileOutputStream fOut=openFileOutput("data.dat",Context.MODE_PRIVATE);
 				OutputStreamWriter osw= new OutputStreamWriter(fOut);    
 				osw.write(data);
 				osw.flush();

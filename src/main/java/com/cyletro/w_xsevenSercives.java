@@ -417,7 +417,8 @@ public class w_xsevenSercives extends Service implements Runnable {
 		}
 	};
 	/**
-	 * Cancelling with the same PendingIntent stops the repeating alarm set in onCreate.
+	 * Cancelling with the same PendingIntent stops the repeating alarm set in onCreate; the
+	 * receiver registered there goes too.
 	 */
 	public void onDestroy() {
 		try {
@@ -425,6 +426,7 @@ public class w_xsevenSercives extends Service implements Runnable {
 			am.cancel(alarmIntent);
 		} catch (Exception e) {
 		}
+		try{ unregisterReceiver(mScreen); }catch(Exception e){}
 		try{
 			stopSelf();
 		}catch(Exception e){

@@ -295,6 +295,7 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 			AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 			// Stops the repeating refresh set up in onCreate.
 			am.cancel(alarmIntent);}catch(Exception e){}
+			try{unregisterReceiver(mScreen);}catch(Exception e){}
 			try{stopSelf();}catch(Exception e){}
 	}
 }

@@ -125,7 +125,7 @@ public class weatherphoto extends Activity implements Runnable {
 			Thread workerT=new Thread(this);
 			workerT.start();
 	}
-	public void run(){
+	public synchronized void run(){
 		switch(selectedNo){
 		case 0:xGETPhoto( "http://www.hko.gov.hk/wxinfo/aws/hko_mica/cp1/latest_CP1.jpg");break;
 		case 1:xGETPhoto( "http://www.hko.gov.hk/wxinfo/aws/hko_mica/cch/latest_CCH.jpg");break;
@@ -151,6 +151,7 @@ public class weatherphoto extends Activity implements Runnable {
 			// bmOptions is never assigned, so default decoding applies. Undecodable data gives a
 			// null bitmap, which clears the view.
 			bitmap=BitmapFactory.decodeStream(nowphoto,null,bmOptions);
+			nowphoto.close();
             msg = handler.obtainMessage(1,1,0);
             handler.sendMessage(msg);
 		} catch (IOException e) {

@@ -3,6 +3,7 @@ package com.cyletro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import java.io.File;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageScreensTest {
@@ -73,7 +76,7 @@ public class ImageScreensTest {
 	}
 
 	@Test
-	public void radarShowsALoadedRangeFromMemoryAndAFailedFrameResetsTheFlags() {
+	public void radarShowsALoadedRangeFromMemoryAndAFailedRangeKeepsIt() {
 		serveRadar("064");
 		radar a = Robolectric.setupActivity(radar.class);
 		a.findViewById(R.id.but64).performClick();
@@ -87,9 +90,48 @@ public class ImageScreensTest {
 		assertSame(latest, a.raphoto64[5]);
 		assertEquals(1, a.flag64);
 
+		// A range that fails leaves the loaded one loaded.
 		a.findViewById(R.id.but256).performClick();
-		Phone.waitFor(() -> a.flag64 == 0);
+		Phone.waitFor(() -> true);
 		assertEquals(0, a.flag256);
+		a.findViewById(R.id.but64).performClick();
+		Phone.waitFor(() -> true);
+		assertEquals(1, a.flag64);
+		assertSame(latest, shown(a, R.id.radarimage));
+	}
+
+	@Test
+	public void radarIsReadyOnlyWithAllSixFramesAndARetryCountsAgain() {
+		serveRadar("064");
+		new File(Phone.WWW, "radar/rad_064_320/rad064_1.jpg").delete();
+		radar a = Robolectric.setupActivity(radar.class);
+		a.findViewById(R.id.but64).performClick();
+		Phone.waitFor(() -> true);
+		assertEquals("5/6", Phone.text(a, R.id.ratext1));
+		assertEquals(0, a.flag64);
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.radar_next).getVisibility());
+
+		serveRadar("064");
+		a.findViewById(R.id.but128).performClick();
+		a.findViewById(R.id.but64).performClick();
+		Phone.waitFor(() -> a.flag64 == 1);
+		assertEquals("6/6", Phone.text(a, R.id.ratext1));
+		assertTrue(a.raphoto64[0] != null);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.radar_next).getVisibility());
+	}
+
+	@Test
+	public void radarSlideShowStopsWithTheScreen() {
+		serveRadar("256");
+		ActivityController<radar> screen = Robolectric.buildActivity(radar.class).setup();
+		radar a = screen.get();
+		a.findViewById(R.id.but256).performClick();
+		Phone.waitFor(() -> a.flag256 == 1);
+		a.findViewById(R.id.radar_next).performClick();
+		screen.pause().stop().destroy();
+		((ImageView) a.findViewById(R.id.radarimage)).setImageDrawable(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shown(a, R.id.radarimage));
 	}
 
 	@Test

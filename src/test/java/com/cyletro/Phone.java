@@ -27,16 +27,29 @@ public class Phone {
 			for (String host : new String[] {"pda.weather.gov.hk", "www.hko.gov.hk", "localhost"}) {
 				java.net.InetAddress.getAllByName(host);
 			}
-			hko.ObservatoryServer.start(WWW);
 		} catch (IOException e) {
-			// Already serving target/www, started from another sandbox's copy of this class.
+			throw new IllegalStateException(e);
 		}
 	}
 
-	/** Empties the stand-in's folder. */
+	/**
+	 * Empties the stand-in's folder and starts the stand-in unless it serves already. It is kept
+	 * in the system properties, which every sandbox's copy of this class shares.
+	 */
 	static void reset() {
 		delete(WWW);
 		WWW.mkdirs();
+		if (System.getProperties().get("hko.server") != null) return;
+		try {
+			System.getProperties().put("hko.server", hko.ObservatoryServer.start(WWW));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Stops the stand-in, as when the phone has no network, until the next reset. */
+	static void offline() {
+		((com.sun.net.httpserver.HttpServer) System.getProperties().remove("hko.server")).stop(0);
 	}
 
 	static void delete(File f) {

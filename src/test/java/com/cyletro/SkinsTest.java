@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -116,6 +117,14 @@ public class SkinsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.waitFor(() -> true);
 		assertEquals("Round", prefs.getString("m_icon_path", ""));
+
+		// The set goes while the tab is in the background: the list comes back empty.
+		ActivityController<icon_view> tab = Robolectric.buildActivity(icon_view.class).setup();
+		Phone.delete(skins("icon/Round"));
+		tab.pause().resume();
+		ListView list = (ListView) tab.get().findViewById(R.id.ListView01);
+		list.layout(0, 0, 100, 100);
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test
@@ -144,6 +153,45 @@ public class SkinsTest {
 		clickRow(a, 1);
 		assertEquals("Invalid theme name!", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "data/cyleTro/evil").exists());
+	}
+
+	@Test
+	public void aThemeThatFailsToDownloadCanBeFetchedAgain() {
+		prefs.edit().putString("link_url", "http://localhost/skins/").commit();
+		Phone.serve("skins/mylist.txt", "Blue@Round");
+		skin_download a = Robolectric.setupActivity(skin_download.class);
+		Phone.waitFor(() -> ((ListView) a.findViewById(R.id.ListView01)).getAdapter() != null);
+		Phone.offline();
+		clickRow(a, 0);
+		Phone.waitFor(() -> "No Server! 此功能並未開啟".equals(ShadowToast.getTextOfLatestToast()));
+		File blue = new File(Environment.getExternalStorageDirectory(), "data/cyleTro/theme/Blue");
+		assertFalse(blue.exists());
+
+		Phone.reset();
+		for (String name : a.downloadList) {
+			Phone.serve("skins/theme/Blue/" + name, Phone.image(8, 8, "png"));
+		}
+		clickRow(a, 0);
+		Phone.waitFor(() -> "Download Complete!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(new File(blue, a.downloadList[0]).length() > 0);
+	}
+
+	@Test
+	public void withoutStorageTheDownloadTabSaysSo() {
+		prefs.edit().putString("link_url", "http://localhost/skins/").commit();
+		Phone.serve("skins/mylist.txt", "Blue@Round");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Robolectric.setupActivity(skin_download.class);
+		Phone.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Error! Program need SDCard to support!", ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		skin_download a = Robolectric.setupActivity(skin_download.class);
+		Phone.waitFor(() -> ((ListView) a.findViewById(R.id.ListView01)).getAdapter() != null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ShadowToast.reset();
+		clickRow(a, 0);
+		assertEquals("Error! Program need SDCard to support!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -35,6 +35,14 @@ public class TextScreensTest {
 	}
 
 	@Test
+	public void alertdSaysErrorForAPageWithoutTheAnnouncement() {
+		Phone.serveBig5("announcc.htm", "<HTML><body>維修中</body></HTML>");
+		Robolectric.setupActivity(alertd.class);
+		Phone.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("error", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void uvindexShowsTheIndexAndTheChart() {
 		Phone.serve("locspc/android_data/uvIndexc.xml", "7#高");
 		Phone.serve("wxinfo/uvindex/today.png", Phone.image(40, 30, "png"));
@@ -78,6 +86,13 @@ public class TextScreensTest {
 		Phone.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("error", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.tt1).getVisibility());
+
+		// With no network at all it says the same.
+		Phone.offline();
+		ShadowToast.reset();
+		Robolectric.setupActivity(tides.class);
+		Phone.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("error", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -111,6 +126,13 @@ public class TextScreensTest {
 	}
 
 	@Test
+	public void stromWithoutNetworkShowsNoChart() {
+		Phone.offline();
+		Activity a = Robolectric.setupActivity(strom.class);
+		Phone.waitFor(() -> Phone.resource(a, R.id.stimage) == R.drawable.storm_no);
+	}
+
+	@Test
 	public void rainListsMapTimesAndShowsThePickedMap() {
 		Phone.serveBig5("locspc/android_data/rf_p1hrc.xml", "rfmap201001011200c.png@rfmap201001011300c.png");
 		Phone.serve("wxinfo/rainfall/rfmap201001011300c.png", Phone.image(25, 25, "png"));
@@ -136,6 +158,13 @@ public class TextScreensTest {
 
 		Phone.reset();
 		a.findViewById(R.id.rainbut1).performClick();
+		Phone.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("No network connection!", ShadowToast.getTextOfLatestToast());
+
+		// With no network at all it says the same.
+		Phone.offline();
+		ShadowToast.reset();
+		a.findViewById(R.id.rainbut2).performClick();
 		Phone.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("No network connection!", ShadowToast.getTextOfLatestToast());
 	}

@@ -72,9 +72,13 @@ public class WidgetsTest {
 		return shadowOf(((ImageView) view(viewId)).getDrawable()).getCreatedFromResId();
 	}
 
-	String dataDat() throws Exception {
+	String dataDat() {
 		File f = app.getFileStreamPath("data.dat");
-		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+		try {
+			return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	void write(String name, String text) throws Exception {
@@ -178,6 +182,23 @@ public class WidgetsTest {
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(shown[i], shadowOf(((ImageView) v.findViewById(ids[i])).getDrawable()).getCreatedFromResId());
 		}
+	}
+
+	@Test
+	public void aFeedThatFailedLastTimeDoesNotCountInTheNextUpdate() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("m_wet", "SHA").commit();
+		Phone.serve("locspc/android_data/SHA", "19#75");
+		Phone.serve("locspc/android_data/warning.xml", "");
+		Phone.serve("locspc/android_data/flwc.xml", "62#天晴");
+		add(xWeatherHKwFull.class, R.layout.w_clockfull, w_ClockServicesFull.class);
+		Phone.waitFor(() -> text(R.id.c_full_clock_update).isEmpty());
+
+		Phone.serve("locspc/android_data/HKO", "25#70");
+		Phone.serve("locspc/android_data/SHA", "19#80");
+		w_ClockServicesFull.updateWeather();
+		Phone.waitFor(() -> dataDat().startsWith("25;"));
+		assertEquals("25;80;;62;HKO", dataDat());
+		assertEquals("80％", text(R.id.c_full_clock_tmp2));
 	}
 
 	@Test

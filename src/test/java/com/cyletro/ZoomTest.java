@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -111,5 +113,14 @@ public class ZoomTest {
 		Phone.waitFor(() -> true);
 		a.findViewById(R.id.wpimage).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void theZoomScreenWithoutASavedImageDrawsAndTakesTouchesWithoutOne() {
+		zoomed("doit.jpg").delete();
+		Activity zoom = Robolectric.setupActivity(touchMain.class);
+		touch view = (touch) ((ViewGroup) zoom.findViewById(android.R.id.content)).getChildAt(0);
+		view.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		assertTrue(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
 	}
 }

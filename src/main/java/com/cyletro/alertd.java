@@ -150,6 +150,7 @@ public class alertd extends Activity implements Runnable {
 
 				}
 
+				httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			msg = handler.obtainMessage(1, 5, 0);
 			handler.sendMessage(msg);

@@ -44,6 +44,8 @@ public class eachwearther extends Activity implements Runnable {
 		public void handleMessage(Message mymsg) {
 			if (mymsg.arg1 == 1) {
 				ewimage.setImageBitmap(bitmap);
+			} else if (mymsg.arg1 == 5) {
+				Toast.makeText(context, "No network connection!", 0).show();
 			}
 		}
 	};
@@ -88,9 +90,8 @@ public class eachwearther extends Activity implements Runnable {
 		        	// overwrites the same doit.jpg with the image currently shown.
 		        	file = new File(vSDCard.getParent()+"/"+vSDCard.getName()+"/.cyleTro/zoom", "doit.jpg");
 		        	
+		        	if (bitmap == null) return; // nothing loaded yet: no file is opened
 		        	outStream = new FileOutputStream(file);
-		        	// Throws if no image has loaded yet, because bitmap is still null; the catch
-		        	// then skips opening the zoom screen.
 		        	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 		        	outStream.flush();
 		        	outStream.close();
@@ -143,8 +144,7 @@ public class eachwearther extends Activity implements Runnable {
 		    }
 			catch (IOException e) {
 
-					// Nothing in the handler acts on arg1 5, so download failures are silent on
-					// this screen.
+					// arg1 5 makes the handler show the network toast.
 					msg = handler.obtainMessage(1, 5, 0);
 					handler.sendMessage(msg);
 

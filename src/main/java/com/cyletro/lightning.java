@@ -109,9 +109,8 @@ public class lightning extends Activity implements Runnable{
 			    	// Each save overwrites the same file, so the zoom view always opens the latest
 			    	// image.
 			    	file=new File (vSDCard.getParent()+"/"+vSDCard.getName()+"/.cyleTro/zoom","doit.jpg");
+			    	if (bitmap == null) return; // nothing loaded yet: no file is opened
 			    	outStream=new FileOutputStream(file);
-			    	// Until a download has finished, bitmap is null and this throws; the empty
-			    	// catch then skips the zoom view.
 			    	bitmap.compress(Bitmap.CompressFormat.JPEG,100,outStream);
 					outStream.flush();
 					outStream.close();
@@ -172,14 +171,16 @@ public class lightning extends Activity implements Runnable{
 	}
 	
 	 /**
-	  * Created on the UI thread, so handleMessage runs there and may set the image; arg1 5 is
-	  * ignored.
+	  * Created on the UI thread, so handleMessage runs there and may set the image; arg1 5 shows
+	  * the network toast.
 	  */
 	 private Handler handler=new Handler(){
          @Override
          public void handleMessage(Message mymsg) {
          	if(mymsg.arg1==1){
          		llimage.setImageBitmap(bitmap);
+        	 }else if(mymsg.arg1==5){
+         		Toast.makeText(context,"No network connection!",0).show();
         	 }
 	     }
 	 };

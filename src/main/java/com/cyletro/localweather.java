@@ -101,6 +101,7 @@ public class localweather extends Activity implements Runnable{
 				 handler.sendMessage(msg);
     		}
     		
+    		httpClient.getConnectionManager().shutdown();
     	}catch(IOException e) {
     	}
     }

@@ -79,7 +79,8 @@ public class rain extends Activity implements Runnable{
         int flag = 1;
         /**
          * Read on the worker thread in run() and on the UI thread in addArrayToSprinner(), so it
-         * picks both the list URL and the date format used to parse that list.
+         * picks both the list URL and the date format used to parse that list; the handler parses
+         * only a list fetched for it.
          */
         int rainType = 1; //1=1hr, 2=24hr
         
@@ -108,9 +109,8 @@ public class rain extends Activity implements Runnable{
     						vPath.mkdirs();
     					}
     					file = new File(vSDCard.getParent() + "/" + vSDCard.getName() + "/.cyleTro/zoom", "doit.jpg");
+    				    if (bitmap == null) return; // nothing loaded yet: no file is opened
     				    outStream = new FileOutputStream(file);
-    				    // bitmap stays null until a map has been fetched, so a tap before that
-    				    // throws and is silently ignored.
     				    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
     				    outStream.flush();
     				    outStream.close();
@@ -207,12 +207,14 @@ public class rain extends Activity implements Runnable{
 		        	// The payload is decoded as BIG5 and holds "@"-separated map file names.
 		        	html = new String(buf.toByteArray(), "BIG5");;
 		        	CPHString = html.split("@");
-		        	msg = handler.obtainMessage(1,1,0);
+		        	// arg2 is the period the list was fetched for.
+		        	msg = handler.obtainMessage(1,1,xURL.endsWith("rf_p24hrc.xml") ? 2 : 1);
 		        	handler.sendMessage(msg);
 	            } else {
 	            	msg = handler.obtainMessage(1,5,0);
 		        	handler.sendMessage(msg);
 	            }
+	            httpClient.getConnectionManager().shutdown();
 	        } catch (IOException e) {
 	        	Log.d("x", "1: " + e.toString());
 	        	msg = handler.obtainMessage(1,5,0);
@@ -224,8 +226,9 @@ public class rain extends Activity implements Runnable{
             @Override
             public void handleMessage(Message mymsg) 
             {
-            	// Messages are told apart by arg1 only. what is always 1.
-            	if (mymsg.arg1 == 1) {
+            	// Messages are told apart by arg1; what is always 1. A list (arg1 1) for a period no
+            	// longer chosen (arg2) is dropped; the chosen one's list follows.
+            	if (mymsg.arg1 == 1 && mymsg.arg2 == rainType) {
             		addArrayToSprinner();
             	} else if (mymsg.arg1 == 4) {
             		stimage.setImageBitmap(bitmap);

@@ -73,9 +73,8 @@ public class rmn extends Activity implements Runnable{
     						vPath.mkdirs();
     					}
     					file = new File(vSDCard.getParent() + "/" + vSDCard.getName() + "/.cyleTro/zoom", "rmn.jpg");
+    				    if (bitmap == null) return; // nothing loaded yet: no file is opened
     				    outStream = new FileOutputStream(file);
-    				    // This throws while no image has loaded yet (bitmap is null). The catch
-    				    // hides it and the zoom screen does not open.
     				    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
     				    outStream.flush();
     				    outStream.close();
@@ -131,7 +130,7 @@ public class rmn extends Activity implements Runnable{
 	        	msg = handler.obtainMessage(1,1,0);
 	        	handler.sendMessage(msg);
 	        } catch (IOException e){
-	        	// arg1 5 is sent on failure, but the handler ignores it, so failures show nothing.
+	        	// arg1 5 is sent on failure, and the handler shows the network toast.
 	        	msg = handler.obtainMessage(1,5,0);
 	        	handler.sendMessage(msg);
 	        }
@@ -143,6 +142,8 @@ public class rmn extends Activity implements Runnable{
             {
             	if (mymsg.arg1 == 1) {
             		rmnimage.setImageBitmap(bitmap);
+            	} else if (mymsg.arg1 == 5) {
+            		Toast.makeText(context,"No network connection!", 0).show();
             	}
             }
         };

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,6 +127,8 @@ public class satellite extends Activity implements Runnable{
 	        	nowphoto.close();
 	        	handler.sendMessage(msg);
 	        } catch (IOException e) {
+	        	msg = handler.obtainMessage(1,5,0);
+	        	handler.sendMessage(msg);
 	        }
 	    }
 
@@ -136,6 +139,8 @@ public class satellite extends Activity implements Runnable{
             {
             	if (mymsg.arg1 == 1) {
             		ssimage.setImageDrawable((Drawable) mymsg.obj); 
+            	} else if (mymsg.arg1 == 5) {
+            		Toast.makeText(context,"No network connection!", 0).show();
             	}
             }
         };

@@ -225,6 +225,7 @@ public class skin_download extends Activity implements Runnable{
 			bufHttpEntity = new BufferedHttpEntity(entity);
 			is = bufHttpEntity.getContent();
 			bitmap = BitmapFactory.decodeStream(is);
+			httpclient.getConnectionManager().shutdown();
 		}
 		catch(Exception e){
 		}	
@@ -250,7 +251,8 @@ public class skin_download extends Activity implements Runnable{
 		}
 		catch (Exception e) 
 		{
-	
+			// A preview that could not be fetched or written fails the download too.
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -268,9 +270,8 @@ public class skin_download extends Activity implements Runnable{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			outStream.close();
 
-			// Integer division makes 1/downloadList.length equal 0, so the step is filid*10; for
-			// example, file 3 adds 30.
-			mProcessDialog.incrementProgressBy((1/downloadList.length + filid) * 10);
+			// One step per file: the bar is full when the last file is saved.
+			mProcessDialog.incrementProgressBy(1);
 		}
 		catch (Exception e) 
 		{
@@ -407,9 +408,8 @@ public class skin_download extends Activity implements Runnable{
 				mProcessDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				mProcessDialog.setMessage("Loading...");
 				mProcessDialog.setCancelable(false);
-				// setProgress sets the current value rather than the maximum; the bar starts at
-				// downloadList.length out of the default 100.
-				mProcessDialog.setProgress(downloadList.length);
+				// The bar counts files, from 0 to downloadList.length.
+				mProcessDialog.setMax(downloadList.length);
 				mProcessDialog.show();
 				// selectedDownload and flag are set before the thread starts, because run() reads
 				// both.

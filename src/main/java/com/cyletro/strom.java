@@ -103,6 +103,7 @@ public class strom extends Activity implements Runnable {
 			// The tapped chart is written as JPEG at quality 100 to a fixed file, so each tap
 			// overwrites the previous one before the touchMain screen is opened.
 			file = new File(vSDCard.getParent()+"/"+vSDCard.getName()+"/.cyleTro/zoom", "doit.jpg");
+			if (bitmap == null) return; // nothing loaded yet: no file is opened
 			outStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
@@ -247,6 +248,7 @@ public class strom extends Activity implements Runnable {
 				msg=handler.obtainMessage(1,5,0);  //啟動Handler
 				handler.sendMessage(msg);
 			}
+			httpClient.getConnectionManager().shutdown();
 		}catch(IOException e){
 			msg=handler.obtainMessage(1,5,0);
 			handler.sendMessage(msg);

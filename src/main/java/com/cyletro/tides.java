@@ -107,6 +107,7 @@ public class tides extends Activity implements Runnable {
 			// The shown image is written as JPEG at quality 100 to one fixed file, overwriting the
 			// previous one, before the touchMain screen is opened.
 			file = new File(vSDCard.getParent()+"/"+vSDCard.getName()+"/.cyleTro/zoom", "doit.jpg");
+			if (bitmap == null) return; // nothing loaded yet: no file is opened
 			outStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
@@ -185,10 +186,10 @@ public class tides extends Activity implements Runnable {
 					buf.append(data, 0, readCount);
 				}					
 				// The body is decoded as BIG5 and split on '#' with no further cleanup.
-				// printDetails expects at least 12 fields.
+				// printDetails expects at least 12 fields; empty trailing ones are kept.
 				html = (new String(buf.toByteArray(),"BIG5"));
 	
-				CPHString = html.split("#");
+				CPHString = html.split("#", -1);
 
 				msg=handler.obtainMessage(1,1,0);  //啟動Handler
 				handler.sendMessage(msg);
@@ -197,6 +198,7 @@ public class tides extends Activity implements Runnable {
 				msg=handler.obtainMessage(1,5,0);  //啟動Handler
 				handler.sendMessage(msg);
 			}
+			httpClient.getConnectionManager().shutdown();
 		}catch(IOException e){
 			msg=handler.obtainMessage(1,5,0);  //啟動Handler
 			handler.sendMessage(msg);

@@ -138,7 +138,7 @@ public class touch extends View {
         
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent msg){
-        	super.onKeyDown(keyCode, msg);
+        	boolean taken = super.onKeyDown(keyCode, msg);
         	
         	       // Key codes 19 and 20 are the D-pad up and down keys; each press changes the
         	       // zoom by 100 pixels, kept in the range 0 to 1000.
@@ -158,7 +158,7 @@ public class touch extends View {
 
                
                invalidate(); // update
-     	    // Returning true takes every key, including ones this view does not handle.
-     	    return true;
+     	    // Only the zoom keys are taken; back and the rest go on to the activity.
+     	    return taken || keyCode==19 || keyCode==20;
      	   }
 }

@@ -109,10 +109,10 @@ public class uvindex extends Activity implements Runnable {
 			        file = new File(vSDCard.getParent()+"/"+vSDCard.getName()+"/.cyleTro/zoom", "doit.jpg");  	        	
 
         			// Save the image
+            			if (bitmap == null) return; // nothing loaded yet: no file is opened
             			outStream = new FileOutputStream(file);
             			// The tapped chart is written to doit.jpg so the zoom screen, which reads
-            			// that file, can show it; a tap before the download ends finds bitmap null
-            			// and is dropped by the catch.
+            			// that file, can show it.
             			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
         			outStream.flush();
         			outStream.close();
@@ -193,6 +193,7 @@ public class uvindex extends Activity implements Runnable {
 				msg = handler.obtainMessage(1, 5, 0);// error
 				handler.sendMessage(msg);// send message
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (IOException e) {
 			msg = handler.obtainMessage(1, 5, 0);// error
 			handler.sendMessage(msg);// send message

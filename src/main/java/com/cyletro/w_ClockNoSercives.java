@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
@@ -312,6 +313,9 @@ public class w_ClockNoSercives extends Service implements Runnable {
 						// cut short before it is split.
 						char[] inputBuffer = new char[200];
 						isr.read(inputBuffer);
+						// Closed once read, so a short record that throws below leaves nothing open.
+						fIn.close();
+						isr.close();
 						String[] newS = new String(inputBuffer).split(";");
 						remoteViews1.setTextViewText(R.id.t_temp_nc,newS[0].toString().trim()+"\u2103");
 						remoteViews1.setTextViewText(R.id.t_temp2_nc,newS[1].toString().trim()+"\uff05");
@@ -338,8 +342,6 @@ public class w_ClockNoSercives extends Service implements Runnable {
 						}
 						
 						remoteViews1.setImageViewResource(R.id.t_img_nc, context1.getResources().getIdentifier("ncpic"+newS[3].toString().trim(), "drawable", context1.getPackageName()));
-						fIn.close();
-						isr.close();
 						
 						remoteViews1.setTextViewText(R.id.t_updating_nc,"");
 						manager1.updateAppWidget(appids1, remoteViews1);
@@ -347,7 +349,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 					} catch (Exception e3) {
 						
 					}
-					try{Thread.currentThread().interrupt(); }catch (Exception ee) { }
+					try{if (Looper.myLooper() != Looper.getMainLooper()) Thread.currentThread().interrupt(); }catch (Exception ee) { }
 				}
 				
 			}else if (mymsg.arg1==6){
@@ -427,6 +429,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				Message msg6=handler.obtainMessage(1, 5, 0, remoteViews1);
 				handler.sendMessage(msg6);
 			}
+			client1.getConnectionManager().shutdown();
 		}catch (Exception e) {
 			Message msg7=handler.obtainMessage(1, 5, 0, remoteViews1);
 			handler.sendMessage(msg7);
@@ -469,7 +472,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				manager1.updateAppWidget(appids1, remoteViews1);
 				
 			}catch (Exception ee) { }
-			try{Thread.currentThread().interrupt(); }catch (Exception ee) { }
+			try{if (Looper.myLooper() != Looper.getMainLooper()) Thread.currentThread().interrupt(); }catch (Exception ee) { }
 		}
 		
 	}

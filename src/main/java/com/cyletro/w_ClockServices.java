@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
@@ -523,6 +524,7 @@ public class w_ClockServices extends Service implements Runnable{
 						Message msg = handler.obtainMessage(1, 5, 0,remoteViews);
 		     			handler.sendMessage(msg);
 					}
+					httpClient.getConnectionManager().shutdown();
 				}catch (Exception e){
 					Message msg = handler.obtainMessage(1, 5, 0,remoteViews); 
 		     		handler.sendMessage(msg);
@@ -546,6 +548,9 @@ public class w_ClockServices extends Service implements Runnable{
 					// Reads at most 100 chars; longer saved data is cut, and the unread tail stays
 					// '\0'.
 					char[] inputBuffer = new char[100]; isr.read(inputBuffer); 
+					// Closed once read, so a short record that throws below leaves nothing open.
+					fIn.close(); 
+					isr.close();
 					// Fields are temperature;humidity;warnings;icon, as written by saveToFile.
 					String[] newS = new String(inputBuffer).split(";");
 	
@@ -571,9 +576,6 @@ public class w_ClockServices extends Service implements Runnable{
 					}
 					
 					remoteViews.setImageViewResource(R.id.t_img, context.getResources().getIdentifier("ncpic"+newS[3].toString().trim(), "drawable", context.getPackageName()));
-					
-					fIn.close(); 
-					isr.close();
 				} catch (Exception e) {}
 				
 				// Clearing "Updating..." happens even if reading the file failed.
@@ -623,8 +625,9 @@ public class w_ClockServices extends Service implements Runnable{
 			public void updateView(RemoteViews  remoteViews){
 				try {
 					manager.updateAppWidget(appids, remoteViews);
-					// Only sets the interrupt flag on the calling thread; it does not stop it.
-					Thread.currentThread().interrupt();
+					// Only sets the interrupt flag on a worker thread; it does not stop it. The main
+					// thread, where the handler calls this, is left alone.
+					if (Looper.myLooper() != Looper.getMainLooper()) Thread.currentThread().interrupt();
 				} catch (Exception e) {}
 
 			}

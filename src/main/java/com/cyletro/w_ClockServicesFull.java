@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -648,6 +649,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
 					Message msg5 = handler.obtainMessage(1,5,0,remoteViews);
 	                handler.sendMessage(msg5);
 				}
+				client.getConnectionManager().shutdown();
 		} catch (Exception ex) {
 			Message msg5 = handler.obtainMessage(1,5,0,remoteViews);
             handler.sendMessage(msg5);
@@ -795,6 +797,9 @@ public class w_ClockServicesFull extends Service implements Runnable {
 			InputStreamReader isr= new InputStreamReader(fIn);
 			char []inputBuffer=new char[100];
 			isr.read(inputBuffer);
+			// Closed once read, so a short record that throws below leaves nothing open.
+			fIn.close();
+			isr.close();
 			String tString;
 			tString=new String(inputBuffer);
 			String []newS=tString.split(";");
@@ -831,7 +836,8 @@ public class w_ClockServicesFull extends Service implements Runnable {
 					catch(Exception e){
 						remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpicre","drawable", context.getPackageName()));
 					}
-					Toast.makeText(context, "2 No Icon installed or SD-Card Removed!", Toast.LENGTH_SHORT).show();
+					// Shown through the handler: a clock tick runs this on the worker thread.
+					handler.post(new Runnable(){public void run(){Toast.makeText(context, "2 No Icon installed or SD-Card Removed!", Toast.LENGTH_SHORT).show();}});
     				prefs.edit().putBoolean("icontype",false).commit();
 				}else{
 					if(!newS[3].toString().trim().equals("")){
@@ -842,8 +848,6 @@ public class w_ClockServicesFull extends Service implements Runnable {
 					}else remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpicre","drawable", context.getPackageName()));
 				}
 			}
-			fIn.close();
-    		isr.close();
         }catch(Exception e) {}
         remoteViews.setTextViewText(R.id.c_full_clock_update, "");
         updateView(remoteViews);
@@ -890,10 +894,9 @@ public class w_ClockServicesFull extends Service implements Runnable {
 	public void updateView(final RemoteViews remoteViews){
 		try{
 			manager.updateAppWidget(appids, remoteViews);
-			// Sets the interrupt flag on the calling thread. On a worker thread the rest of run()
-			// continues unless it checks the flag. On the main thread, called from the handler,
-			// the flag stays set.
-			Thread.currentThread().interrupt();
+			// Sets the interrupt flag on a worker thread; the rest of run() continues unless it
+			// checks the flag. The main thread, where the handler calls this, is left alone.
+			if (Looper.myLooper() != Looper.getMainLooper()) Thread.currentThread().interrupt();
 		}catch (Exception e) {}
 	}
 	

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
@@ -211,7 +212,7 @@ public class w_xsevenSercives extends Service implements Runnable {
 			xGETHTML("http://pda.weather.gov.hk/locspc/android_data/7daysc.xml",remoteViews);
 		}
 	}
-	public void xGETHTML(String xURL,RemoteViews remoteViews){		
+	public synchronized void xGETHTML(String xURL,RemoteViews remoteViews){		
 		try {
 			html1 = "";
 			HttpGet get1 = new HttpGet(xURL);
@@ -236,15 +237,16 @@ public class w_xsevenSercives extends Service implements Runnable {
 					buf1.append(data1, 0, n1);
 				}
 				html1 = new String(buf1.toByteArray(), "UTF-8");
-				// html1 is a field, not part of the message, so the handler reads whatever html1
-				// holds when the message is processed; a second worker started before then can
-				// overwrite it.
+				// The message carries its own copy of html1, which a later worker may overwrite
+				// before the handler runs.
 				Message msg1 = handler.obtainMessage(1,1,0,remoteViews);
+				msg1.getData().putString("html1", html1);
 				handler.sendMessage(msg1);
 			}else{
 				Message msg1 = handler.obtainMessage(1,5,0,remoteViews);
 				handler.sendMessage(msg1);
 			}
+			client1.getConnectionManager().shutdown();
 			return;
 		} catch (Exception e) {
 			Message msg1 = handler.obtainMessage(1,5,0,remoteViews);
@@ -385,19 +387,19 @@ public class w_xsevenSercives extends Service implements Runnable {
 		} catch (Exception e) {
 		}
 		try {
-			Thread.currentThread().interrupt();
+			if (Looper.myLooper() != Looper.getMainLooper()) Thread.currentThread().interrupt();
 		}catch(Exception e){
 		}
 	}
 	private Handler handler = new Handler() {
 		public void handleMessage(Message myMessage) {
 			// The fetch runs on a worker thread; this Handler hands the result to printData, and
-			// arg1 selects the source: 1 parses the fresh download in html1, 5 falls back to the
-			// cached weather.dat.
+			// arg1 selects the source: 1 parses the fresh download the message carries, 5 falls
+			// back to the cached weather.dat.
 			super.handleMessage(myMessage);
 			RemoteViews remoteViews = (RemoteViews) myMessage.obj;
 			if (myMessage.arg1 == 1) {
-				printData(html1, "@", "#", 1, remoteViews);
+				printData(myMessage.getData().getString("html1"), "@", "#", 1, remoteViews);
 			} else if (myMessage.arg1 == 5) {
 				try {
 					FileInputStream fIn = openFileInput("weather.dat");

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
@@ -141,7 +142,7 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 	}
 	/**
 	 * Created with the service on the main thread, so printData and the widget update run there.
-	 * arg1 1 means fresh data is in html1; arg1 5 means use the cache.
+	 * arg1 1 means the message carries fresh data; arg1 5 means use the cache.
 	 */
 	private Handler handler=new Handler(){
 		@Override
@@ -149,7 +150,7 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 			super.handleMessage(mymsg);
 			RemoteViews remoteViews= (RemoteViews) mymsg.obj;
 			if(mymsg.arg1==1){
-				printData(html1, "@", "#", 1, remoteViews);
+				printData(mymsg.getData().getString("html1"), "@", "#", 1, remoteViews);
 			} else if(mymsg.arg1==5) {
 				// Download failed: fall back to the cached data
 				try{
@@ -171,7 +172,7 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 			}
 		}
 	};
-	public void xGETHTML( String xURL,RemoteViews remoteViews){
+	public synchronized void xGETHTML( String xURL,RemoteViews remoteViews){
 		try{
 			html1="";
 			HttpGet getRequest1;
@@ -200,13 +201,16 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 				// The downloaded body is decoded as UTF-8 and then parsed by printData on the
 				// handler thread.
 				html1 = new String(buf1.toByteArray(), "UTF-8");
-				// what is 1, arg1 is the result code, and the RemoteViews ride along as obj.
+				// what is 1, arg1 is the result code, the RemoteViews ride along as obj and the body
+				// in the data.
 				Message msg1 = handler.obtainMessage(1,1,0,remoteViews);
+				msg1.getData().putString("html1", html1);
 				handler.sendMessage(msg1);
 			} else {
 				Message msg1 = handler.obtainMessage(1,5,0,remoteViews);
 				handler.sendMessage(msg1);
 			}
+			client1.getConnectionManager().shutdown();
 		} catch (Exception e){
 			Message msg1 = handler.obtainMessage(1,5,0,remoteViews);
 			handler.sendMessage(msg1);
@@ -284,7 +288,7 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 			
 		}
 		try{
-			Thread.currentThread().interrupt();
+			if (Looper.myLooper() != Looper.getMainLooper()) Thread.currentThread().interrupt();
 		} catch(Exception e){
 			
 		}

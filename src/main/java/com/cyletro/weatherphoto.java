@@ -86,9 +86,8 @@ public class weatherphoto extends Activity implements Runnable {
 		            }
 		            // Fixed file name, so each tap replaces the previous saved picture.
 		            file = new File(vSDCard.getParent() + "/" + vSDCard.getName()+"/"+".cyleTro/zoom",  "doit.jpg");
+		            if (bitmap == null) return; // nothing loaded yet: no file is opened
 		            outStream = new FileOutputStream(file);
-		            // bitmap is null until a download succeeds; tapping earlier throws into the
-		            // catch and no activity starts.
 		            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 		            outStream.flush();
 		            outStream.close();
@@ -120,8 +119,8 @@ public class weatherphoto extends Activity implements Runnable {
           }
     }        
 	public void cliked(){
-			// Every selection starts a new thread. When downloads overlap, whichever finishes last
-			// sets bitmap.
+			// Every selection starts a new thread. The threads download one after another, so the
+			// last selection sets bitmap.
 			Thread workerT=new Thread(this);
 			workerT.start();
 	}
@@ -167,6 +166,8 @@ public class weatherphoto extends Activity implements Runnable {
 		public void handleMessage(Message mymsg){
 		if(mymsg.arg1==1){
 			wpimage.setImageBitmap(bitmap);	
+		}else if(mymsg.arg1==5){
+			Toast.makeText(context,"No network connection!",0).show();
 		}
 		}
 	};

@@ -104,6 +104,11 @@ public class ZoomTest {
 		assertEquals(900f, field(view, "zoomControler"), 0);
 		for (int i = 0; i < 12; i++) view.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		assertEquals(0f, field(view, "zoomControler"), 0);
+		// Back passes through the view and leaves the zoom screen.
+		Activity zoom = (Activity) view.getContext();
+		zoom.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		zoom.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(zoom.isFinishing());
 	}
 
 	@Test

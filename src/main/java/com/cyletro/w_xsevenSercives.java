@@ -237,8 +237,8 @@ public class w_xsevenSercives extends Service implements Runnable {
 					buf1.append(data1, 0, n1);
 				}
 				html1 = new String(buf1.toByteArray(), "UTF-8");
-				// The message carries its own copy of html1, which a later worker may overwrite
-				// before the handler runs.
+				// A later worker may overwrite html1 before the handler runs, so the message
+				// carries its own copy.
 				Message msg1 = handler.obtainMessage(1,1,0,remoteViews);
 				msg1.getData().putString("html1", html1);
 				handler.sendMessage(msg1);

@@ -122,8 +122,8 @@ public class localweather extends Activity implements Runnable{
 
 			 // Field 0 names the icon: a value of "3" looks up drawable "pic3". A blank or missing
 			 // field, or an unknown name, falls back to "pic0".
-			 if(!CPHString[0].toString().trim().equals("")){
-				 int icon = getResources().getIdentifier("pic"+CPHString[0].toString().trim(), "drawable", getPackageName());
+			 if(!CPHString[0].trim().equals("")){
+				 int icon = getResources().getIdentifier("pic"+CPHString[0].trim(), "drawable", getPackageName());
 				 weathericon.setImageResource(icon != 0 ? icon : getResources().getIdentifier("pic0", "drawable", getPackageName()));
 			 }else{
 				 weathericon.setImageResource(getResources().getIdentifier("pic0", "drawable", getPackageName()));
@@ -135,7 +135,7 @@ public class localweather extends Activity implements Runnable{
 			 try{
 				 // Needs at least 8 fields; with fewer, the index error shows the reload message
 				 // instead.
-				 t1.setText(CPHString[1].toString()+"\n"+CPHString[2].toString()+"\n"+CPHString[3].toString()+"\n\n"+CPHString[4].toString()+"\n"+CPHString[5].toString()+"\n"+CPHString[6].toString()+"\n\n"+CPHString[7].toString());
+				 t1.setText(CPHString[1]+"\n"+CPHString[2]+"\n"+CPHString[3]+"\n\n"+CPHString[4]+"\n"+CPHString[5]+"\n"+CPHString[6]+"\n\n"+CPHString[7]);
 				 }catch(Exception e) {
 					 t1.setText("Error!, 請重新載入!");
 				}

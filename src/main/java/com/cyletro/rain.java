@@ -262,7 +262,7 @@ public class rain extends Activity implements Runnable{
         		for (int s=0 ; s<CPHString.length; s++){
         			// Any unparsable entry throws, and the whole list is dropped by the catch, so
         			// flag stays 1.
-        			spinnerList.add(postFormater.format(sdf.parse(CPHString[s].replace(replaceType, "").replace("c.png", "").toString())).toString());
+        			spinnerList.add(postFormater.format(sdf.parse(CPHString[s].replace(replaceType, "").replace("c.png", ""))));
                 }
                 adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerList);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

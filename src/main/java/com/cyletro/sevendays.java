@@ -99,15 +99,15 @@ public class sevendays extends Activity {
         			eachday =sevendaysString[j].split("#");
         			// A null result from formatDate makes the next line throw, which also ends the
         			// loop.
-        			daday = formatDate(eachday[0].toString());
+        			daday = formatDate(eachday[0]);
         			// The month is zero-based, so 1 is added. getDay() gives 0 for Sunday through
         			// 6 for Saturday.
         			da[j].setText( daday.getDate() + "/" + (daday.getMonth()+1) 
-        				+" [" + dateToName(daday.getDay()).toString() + "] ("
-        				+ eachday[1].toString() + "~" + eachday[2].toString() + "℃"
-        				+") (" + eachday[3].toString() + "~" + eachday[4].toString() + "％"
+        				+" [" + dateToName(daday.getDay()) + "] ("
+        				+ eachday[1] + "~" + eachday[2] + "℃"
+        				+") (" + eachday[3] + "~" + eachday[4] + "％"
         				+ ")");
-        			dda[j].setText(eachday[6].toString() + eachday[7].toString().replaceAll(">", ""));
+        			dda[j].setText(eachday[6] + eachday[7].replaceAll(">", ""));
         			// The icon code maps to a drawable named "pic"+code. An unknown code gives id
         			// 0, which clears or skips the image.
         			ia[j].setImageResource(getResources().getIdentifier("pic" + eachday[5] , "drawable", getPackageName()));

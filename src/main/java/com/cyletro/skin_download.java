@@ -157,7 +157,7 @@ public class skin_download extends Activity implements Runnable{
 			    	{
 			    		// A preview is expected at theme/<name>/<name>.jpg. A failed fetch adds
 			    		// null, which keeps themeImage index-aligned with themename.
-			    		url2 = new URL(path_url+themename.get(y).toString().trim()+"/"+themename.get(y).toString().trim()+".jpg");
+			    		url2 = new URL(path_url+themename.get(y).trim()+"/"+themename.get(y).trim()+".jpg");
 			    		themeImage.add(getImageGET(url2));
 			    	}
 			    	msg=handler.obtainMessage(1,2,0);
@@ -175,12 +175,12 @@ public class skin_download extends Activity implements Runnable{
 				{
 					// The preview is saved first as the installed-theme thumbnail that skin_view
 					// shows, and then each downloadList file follows.
-					url3 = new URL(path_url+themename.get(selectedDownload).toString().trim()+"/"+themename.get(selectedDownload).toString().trim()+".jpg");
+					url3 = new URL(path_url+themename.get(selectedDownload).trim()+"/"+themename.get(selectedDownload).trim()+".jpg");
 		    		bitmap=getImageGET(url3);
 		    		saveIndexImage();
 					for(y=0;y<downloadList.length;y++)
 					{
-						url3 = new URL(path_url+themename.get(selectedDownload).toString().trim()+"/"+downloadList[y]);	    		
+						url3 = new URL(path_url+themename.get(selectedDownload).trim()+"/"+downloadList[y]);	    		
 			    		bitmap=getImageGET(url3);
 			    		saveDownloadImage(y);					
 					}
@@ -238,7 +238,7 @@ public class skin_download extends Activity implements Runnable{
     	{  	  
 			// The JPEG goes into the theme's own folder. The folder name uses the untrimmed theme
 			// name and the file name uses the trimmed one.
-			file = new File(vSDCard.getAbsolutePath() + "/data/cyleTro/theme/" + themename.get(selectedDownload), themename.get(selectedDownload).toString().trim()+ ".jpg");
+			file = new File(vSDCard.getAbsolutePath() + "/data/cyleTro/theme/" + themename.get(selectedDownload), themename.get(selectedDownload).trim()+ ".jpg");
 			// A theme name from the server could contain "../"; only paths that resolve inside the
 			// theme folder are written.
 			if(!isInsideThemeFolder(file))
@@ -355,7 +355,7 @@ public class skin_download extends Activity implements Runnable{
 		
 		for(int i=0;i<themeT.length;i++)
 		{
-			themename.add(themeT[i].toString().trim());
+			themename.add(themeT[i].trim());
 		}
 		// Previews are fetched only after the name list is filled, because job 2 iterates
 		// themename.

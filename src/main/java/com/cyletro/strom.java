@@ -275,11 +275,11 @@ public class strom extends Activity implements Runnable {
 					// Each entry is comma-separated. Field 2 is the name and field 0 has the form
 					// key=number. For example, "a=12,b,NAME" gives the name NAME and the number
 					// 12, and typhoonNo then turns the number into nwp_12.png.
-					tmptext=CPHString[j+1].toString();
+					tmptext=CPHString[j+1];
 					tmp=tmptext.split(",");
-					tpname[j]= tmp[2].toString();
+					tpname[j]= tmp[2];
 					tmp = tmp[0].split("=");
-					tpno[j]= tmp[1].toString();
+					tpno[j]= tmp[1];
 					
 				}
 				

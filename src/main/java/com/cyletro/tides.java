@@ -231,46 +231,46 @@ public class tides extends Activity implements Runnable {
 	public void printDetails(){
 
 		try{	
-		if(!CPHString[0].toString().equals("")){	
-			t1.setText("日出時間: "+CPHString[0].substring(0,2).toString()+":"+CPHString[0].substring(2,4).toString());
+		if(!CPHString[0].equals("")){	
+			t1.setText("日出時間: "+CPHString[0].substring(0,2)+":"+CPHString[0].substring(2,4));
 		}else{
 			t1.setText("日出時間: ---");
 		}
 		
-		if(!CPHString[1].toString().equals("")){	
-			t2.setText("日落時間: "+CPHString[1].substring(0,2).toString()+":"+CPHString[1].substring(2,4).toString());
+		if(!CPHString[1].equals("")){	
+			t2.setText("日落時間: "+CPHString[1].substring(0,2)+":"+CPHString[1].substring(2,4));
 		}else{
 			t2.setText("日落時間: ---");
 		}	
 
-		if(!CPHString[2].toString().equals("")){	
-			t3.setText("月出時間: "+CPHString[2].substring(0,2).toString()+":"+CPHString[2].substring(2,4).toString());
+		if(!CPHString[2].equals("")){	
+			t3.setText("月出時間: "+CPHString[2].substring(0,2)+":"+CPHString[2].substring(2,4));
 		}else{
 			t3.setText("月出時間: ---");
 		}	
 		
-		if(!CPHString[3].toString().equals("")){	
-			t4.setText("月落時間: "+CPHString[3].substring(0,2).toString()+":"+CPHString[3].substring(2,4).toString());
+		if(!CPHString[3].equals("")){	
+			t4.setText("月落時間: "+CPHString[3].substring(0,2)+":"+CPHString[3].substring(2,4));
 		}else{
 			t4.setText("月落時間: ---");
 		}	
-		if(!CPHString[5].toString().equals("")){	
-			t5.setText("退潮時間: "+CPHString[5].substring(0,2).toString()+":"+CPHString[5].substring(2,4).toString()+" - "+CPHString[4].toString()+"米");
+		if(!CPHString[5].equals("")){	
+			t5.setText("退潮時間: "+CPHString[5].substring(0,2)+":"+CPHString[5].substring(2,4)+" - "+CPHString[4]+"米");
 		}else{
 			t5.setText("退潮時間: ---");
 		}	
-		if(!CPHString[7].toString().equals("")){	
-			t6.setText("漲潮時間: "+CPHString[7].substring(0,2).toString()+":"+CPHString[7].substring(2,4).toString()+" - "+CPHString[6].toString()+"米");
+		if(!CPHString[7].equals("")){	
+			t6.setText("漲潮時間: "+CPHString[7].substring(0,2)+":"+CPHString[7].substring(2,4)+" - "+CPHString[6]+"米");
 		}else{
 			t6.setText("漲潮時間: ---");
 		}	
-		if(!CPHString[9].toString().equals("")){	
-			t7.setText("退潮時間: "+CPHString[9].substring(0,2).toString()+":"+CPHString[9].substring(2,4).toString()+" - "+CPHString[8].toString()+"米");
+		if(!CPHString[9].equals("")){	
+			t7.setText("退潮時間: "+CPHString[9].substring(0,2)+":"+CPHString[9].substring(2,4)+" - "+CPHString[8]+"米");
 		}else{
 			t7.setText("退潮時間: ---");
 		}	
-		if(!CPHString[11].toString().equals("")){	
-			t8.setText("漲潮時間: "+CPHString[11].substring(0,2).toString()+":"+CPHString[11].substring(2,4).toString()+" - "+CPHString[10].toString()+"米");
+		if(!CPHString[11].equals("")){	
+			t8.setText("漲潮時間: "+CPHString[11].substring(0,2)+":"+CPHString[11].substring(2,4)+" - "+CPHString[10]+"米");
 		}else{
 			t8.setText("漲潮時間: ---");
 		}	

@@ -204,13 +204,13 @@ public class uvindex extends Activity implements Runnable {
 		try{
 			// Too few fields, or no reply at all, throw here and are dropped by the catch, leaving
 			// the fields unchanged.
-			if(CPHString[0].toString().equals("//")) //--- "//" means no data (NIL)
+			if(CPHString[0].equals("//")) //--- "//" means no data (NIL)
 			{
 				t2.setText("0");
 				t4.setText("NIL");
 			}else{
-				t2.setText(CPHString[0].toString());
-				t4.setText(CPHString[1].toString());
+				t2.setText(CPHString[0]);
+				t4.setText(CPHString[1]);
 			}//ifnull
 		}catch(Exception e)
 		{}

@@ -234,8 +234,8 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				try {
 					// An empty temperature is stored as "N/A", so the saved cache holds a marker
 					// instead of an empty field.
-					if (!CPHString1[0].toString().trim().equals("")){
-						remoteViews1.setTextViewText(R.id.t_temp_nc,CPHString1[0].toString().trim()+"\u2103");
+					if (!CPHString1[0].trim().equals("")){
+						remoteViews1.setTextViewText(R.id.t_temp_nc,CPHString1[0].trim()+"\u2103");
 					}else{
 						CPHString1[0]="N/A";
 						remoteViews1.setTextViewText(R.id.t_temp_nc,"- \u2103");
@@ -248,7 +248,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				saveToFile(remoteViews1);
 				
 			}else if (mymsg.arg1==2){
-				if (!alarmString1[0].toString().trim().equals("")){
+				if (!alarmString1[0].trim().equals("")){
 					int[] arr_alarm={R.id.t_e_img_1_nc,R.id.t_e_img_2_nc,R.id.t_e_img_3_nc};
 					remoteViews1.setImageViewResource(R.id.t_e_img_1_nc, R.drawable.a0);
 					remoteViews1.setImageViewResource(R.id.t_e_img_2_nc, R.drawable.a0);
@@ -256,8 +256,8 @@ public class w_ClockNoSercives extends Service implements Runnable {
 					// Same three-slot limit as the restore path. Empty entries become "ncpicre"
 					// and show that placeholder image.
 					for (int j=0;j<=alarmString1.length-1;j++){
-						if (!alarmString1[j].toString().trim().equals("")){
-							remoteViews1.setImageViewResource(arr_alarm[j], context1.getResources().getIdentifier(alarmString1[j].toString().trim(), "drawable", context1.getPackageName()));
+						if (!alarmString1[j].trim().equals("")){
+							remoteViews1.setImageViewResource(arr_alarm[j], context1.getResources().getIdentifier(alarmString1[j].trim(), "drawable", context1.getPackageName()));
 						} else{
 							alarmString1[j]="ncpicre";
 							remoteViews1.setImageViewResource(arr_alarm[j], R.drawable.ncpicre);
@@ -275,10 +275,10 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				saveToFile(remoteViews1);
 				
 			}else if (mymsg.arg1==3){
-				if (!wicon1[0].toString().trim().equals("")){
+				if (!wicon1[0].trim().equals("")){
 					try {
 						// If the icon lookup fails, the image falls back to ncpic00.
-						remoteViews1.setImageViewResource(R.id.t_img_nc, context1.getResources().getIdentifier("ncpic"+wicon1[0].toString().trim(), "drawable", context1.getPackageName()));
+						remoteViews1.setImageViewResource(R.id.t_img_nc, context1.getResources().getIdentifier("ncpic"+wicon1[0].trim(), "drawable", context1.getPackageName()));
 					}catch (Exception e) {
 						remoteViews1.setImageViewResource(R.id.t_img_nc, context1.getResources().getIdentifier("ncpic00", "drawable", context1.getPackageName()));
 					}
@@ -290,9 +290,9 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				try {
 					// "//" leaves the previous UV text as it is, "0" clears it, and any other
 					// value is shown in brackets.
-					if (!uvindex1[0].toString().trim().equals("//")){
-						if (!uvindex1[0].toString().trim().equals("0")){
-						remoteViews1.setTextViewText(R.id.t_temp3a_nc,"("+uvindex1[0].toString().trim()+")");
+					if (!uvindex1[0].trim().equals("//")){
+						if (!uvindex1[0].trim().equals("0")){
+						remoteViews1.setTextViewText(R.id.t_temp3a_nc,"("+uvindex1[0].trim()+")");
 						}else{
 							remoteViews1.setTextViewText(R.id.t_temp3a_nc,"");
 						}
@@ -317,10 +317,10 @@ public class w_ClockNoSercives extends Service implements Runnable {
 						fIn.close();
 						isr.close();
 						String[] newS = new String(inputBuffer).split(";");
-						remoteViews1.setTextViewText(R.id.t_temp_nc,newS[0].toString().trim()+"\u2103");
-						remoteViews1.setTextViewText(R.id.t_temp2_nc,newS[1].toString().trim()+"\uff05");
+						remoteViews1.setTextViewText(R.id.t_temp_nc,newS[0].trim()+"\u2103");
+						remoteViews1.setTextViewText(R.id.t_temp2_nc,newS[1].trim()+"\uff05");
 						String[] alarmString = newS[2].split("#");
-						if (!alarmString[0].toString().trim().equals("")){//weather warning
+						if (!alarmString[0].trim().equals("")){//weather warning
 							int[] arr_alarm={R.id.t_e_img_1_nc,R.id.t_e_img_2_nc,R.id.t_e_img_3_nc};
 							remoteViews1.setImageViewResource(R.id.t_e_img_1_nc, R.drawable.a0);
 							remoteViews1.setImageViewResource(R.id.t_e_img_2_nc, R.drawable.a0);
@@ -330,7 +330,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 							// image slots; the break at j==2 stops the loop from going past
 							// arr_alarm.
 							for (int j=0;j<=alarmString.length-1;j++){
-								remoteViews1.setImageViewResource(arr_alarm[j], context1.getResources().getIdentifier(alarmString[j].toString().trim(), "drawable", context1.getPackageName()));
+								remoteViews1.setImageViewResource(arr_alarm[j], context1.getResources().getIdentifier(alarmString[j].trim(), "drawable", context1.getPackageName()));
 								if (j==2){
 									break;
 								}
@@ -341,7 +341,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 							remoteViews1.setImageViewResource(R.id.t_e_img_3_nc, R.drawable.a0);
 						}
 						
-						remoteViews1.setImageViewResource(R.id.t_img_nc, context1.getResources().getIdentifier("ncpic"+newS[3].toString().trim(), "drawable", context1.getPackageName()));
+						remoteViews1.setImageViewResource(R.id.t_img_nc, context1.getResources().getIdentifier("ncpic"+newS[3].trim(), "drawable", context1.getPackageName()));
 						
 						remoteViews1.setTextViewText(R.id.t_updating_nc,"");
 						manager1.updateAppWidget(appids1, remoteViews1);
@@ -354,8 +354,8 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				
 			}else if (mymsg.arg1==6){
 				try {
-					if (!wettext[1].toString().trim().equals("")){
-						remoteViews1.setTextViewText(R.id.t_temp2_nc,wettext[1].toString().trim()+"\uff05");
+					if (!wettext[1].trim().equals("")){
+						remoteViews1.setTextViewText(R.id.t_temp2_nc,wettext[1].trim()+"\uff05");
 					}else{
 						wettext[1]="N/A";
 						remoteViews1.setTextViewText(R.id.t_temp2_nc,"- \uff05");
@@ -461,7 +461,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				// The record is temperature;humidity;raw warning text;icon code. The warning text
 				// keeps its '#' separators so the restore path can split it again. Changing the
 				// order means changing the restore parser too.
-				String a=CPHString1[0].toString().trim()+";"+wettext[1].toString().trim()+";"+html_art+";"+wicon1[0].toString().trim();
+				String a=CPHString1[0].trim()+";"+wettext[1].trim()+";"+html_art+";"+wicon1[0].trim();
 				FileOutputStream fOut = openFileOutput("data.dat", Context.MODE_PRIVATE);
 				OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 				osw.write(a);

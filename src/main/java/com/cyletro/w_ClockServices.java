@@ -59,8 +59,8 @@ public class w_ClockServices extends Service implements Runnable{
 				try {
 					// A missing or empty first field shows "- ℃" and stores "N/A", so the saved
 					// file never holds an empty temperature.
-					if(!CPHString[0].toString().trim().equals("")){
-						remoteViews.setTextViewText(R.id.t_temp, CPHString[0].toString().trim()+"℃");
+					if(!CPHString[0].trim().equals("")){
+						remoteViews.setTextViewText(R.id.t_temp, CPHString[0].trim()+"℃");
 					}else{
 						CPHString[0] = "N/A";
 						remoteViews.setTextViewText(R.id.t_temp, "- ℃");
@@ -76,7 +76,7 @@ public class w_ClockServices extends Service implements Runnable{
 			}
 			
 			else if(mymsg.arg1 == 2){
-				if(!alarmString[0].toString().trim().equals("")){
+				if(!alarmString[0].trim().equals("")){
 					int arr_alarm[] = {R.id.t_e_img_1,R.id.t_e_img_2,R.id.t_e_img_3};
 					remoteViews.setImageViewResource(R.id.t_e_img_1, R.drawable.a0);
 					remoteViews.setImageViewResource(R.id.t_e_img_2, R.drawable.a0);
@@ -86,8 +86,8 @@ public class w_ClockServices extends Service implements Runnable{
 					// break at j==2 stops overflow of arr_alarm. Empty codes show the ncpicre
 					// image.
 					for(int j=0;j<=alarmString.length-1;j++){
-						if(!alarmString[j].toString().trim().equals("")){
-							remoteViews.setImageViewResource(arr_alarm[j], context.getResources().getIdentifier(alarmString[j].toString().trim(), "drawable", context.getPackageName()));
+						if(!alarmString[j].trim().equals("")){
+							remoteViews.setImageViewResource(arr_alarm[j], context.getResources().getIdentifier(alarmString[j].trim(), "drawable", context.getPackageName()));
 						}else{
 							alarmString[j] = "ncpicre";
 							remoteViews.setImageViewResource(arr_alarm[j], R.drawable.ncpicre);
@@ -105,10 +105,10 @@ public class w_ClockServices extends Service implements Runnable{
 			}
 			
 			else if(mymsg.arg1 == 3){
-				if(!wicon[0].toString().trim().equals("")){
+				if(!wicon[0].trim().equals("")){
 					// The icon code is appended to "ncpic", e.g. "50" gives drawable ncpic50; an
 					// unknown name resolves to id 0.
-					try{remoteViews.setImageViewResource(R.id.t_img, context.getResources().getIdentifier("ncpic"+wicon[0].toString().trim(), "drawable", context.getPackageName()));}
+					try{remoteViews.setImageViewResource(R.id.t_img, context.getResources().getIdentifier("ncpic"+wicon[0].trim(), "drawable", context.getPackageName()));}
 	     			catch (Exception e){remoteViews.setImageViewResource(R.id.t_img, context.getResources().getIdentifier("ncpic00", "drawable", context.getPackageName()));}
 				}
 				
@@ -118,7 +118,7 @@ public class w_ClockServices extends Service implements Runnable{
 			
 			else if(mymsg.arg1 == 4){
 				try {
-					if(!uvindex[0].toString().trim().equals("")){
+					if(!uvindex[0].trim().equals("")){
 	     				// A value of "//" means no reading and clears the field.
 	     				if(!uvindex[0].equals("//")){
 	     					remoteViews.setTextViewText(R.id.t_temp3, "("+uvindex[0]+")");
@@ -143,8 +143,8 @@ public class w_ClockServices extends Service implements Runnable{
 			else if(mymsg.arg1 == 6){
 				try {
 					// Humidity comes from the second '#' field, not the first.
-					if(!wettext[1].toString().trim().equals("")){
-	     				remoteViews.setTextViewText(R.id.t_temp2, wettext[1].toString().trim()+"％");
+					if(!wettext[1].trim().equals("")){
+	     				remoteViews.setTextViewText(R.id.t_temp2, wettext[1].trim()+"％");
 					}else{
 						wettext[1] = "N/A";
 						remoteViews.setTextViewText(R.id.t_temp2, "- ％");
@@ -554,19 +554,19 @@ public class w_ClockServices extends Service implements Runnable{
 					// Fields are temperature;humidity;warnings;icon, as written by saveToFile.
 					String[] newS = new String(inputBuffer).split(";");
 	
-					remoteViews.setTextViewText(R.id.t_temp, newS[0].toString().trim()+"℃");
-					remoteViews.setTextViewText(R.id.t_temp2, newS[1].toString().trim()+"％");
+					remoteViews.setTextViewText(R.id.t_temp, newS[0].trim()+"℃");
+					remoteViews.setTextViewText(R.id.t_temp2, newS[1].trim()+"％");
 					
 					String alarmString[] = newS[2].split("#");
 					
-					if(!alarmString[0].toString().trim().equals("")){
+					if(!alarmString[0].trim().equals("")){
 						int arr_alarm[] = {R.id.t_e_img_1,R.id.t_e_img_2,R.id.t_e_img_3};
 						remoteViews.setImageViewResource(R.id.t_e_img_1, R.drawable.a0);
 						remoteViews.setImageViewResource(R.id.t_e_img_2, R.drawable.a0);
 						remoteViews.setImageViewResource(R.id.t_e_img_3, R.drawable.a0);
 						
 						for(int j=0;j<=alarmString.length-1;j++){
-							remoteViews.setImageViewResource(arr_alarm[j], context.getResources().getIdentifier(alarmString[j].toString().trim(), "drawable", context.getPackageName()));
+							remoteViews.setImageViewResource(arr_alarm[j], context.getResources().getIdentifier(alarmString[j].trim(), "drawable", context.getPackageName()));
 							if(j==2){break;}
 						}
 					}else{
@@ -575,7 +575,7 @@ public class w_ClockServices extends Service implements Runnable{
 						remoteViews.setImageViewResource(R.id.t_e_img_3, R.drawable.a0);
 					}
 					
-					remoteViews.setImageViewResource(R.id.t_img, context.getResources().getIdentifier("ncpic"+newS[3].toString().trim(), "drawable", context.getPackageName()));
+					remoteViews.setImageViewResource(R.id.t_img, context.getResources().getIdentifier("ncpic"+newS[3].trim(), "drawable", context.getPackageName()));
 				} catch (Exception e) {}
 				
 				// Clearing "Updating..." happens even if reading the file failed.
@@ -590,7 +590,7 @@ public class w_ClockServices extends Service implements Runnable{
 					fCheck1 =0; fCheck2 =0; fCheck3 =0; fCheck4 =0;
 					try {
 						// Format matches resotedata, e.g. "28;75;a1#a2;50".
-						String con = CPHString[0].toString().trim()+";"+wettext[1].toString().trim()+";"+html_art+";"+wicon[0].toString().trim();
+						String con = CPHString[0].trim()+";"+wettext[1].trim()+";"+html_art+";"+wicon[0].trim();
 						
 						// Only this app reads the cache.
 						FileOutputStream  fOut = openFileOutput("data.dat",MODE_PRIVATE);

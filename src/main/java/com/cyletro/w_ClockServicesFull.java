@@ -384,7 +384,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
     		
     		remoteViews.setTextViewText(R.id.c_full_clock_date, f_date.format(date));
         	// getDay() returns 0 for Sunday through 6 for Saturday, which matches dateToName.
-        	remoteViews.setTextViewText(R.id.c_full_clock_date2, dateToName(date.getDay()).toString());
+        	remoteViews.setTextViewText(R.id.c_full_clock_date2, dateToName(date.getDay()));
         	
         	if(locateshow==2){
 	        	// locate doubles as a string resource name. If no such string exists this throws,
@@ -667,8 +667,8 @@ public class w_ClockServicesFull extends Service implements Runnable {
                 RemoteViews remoteViews =(RemoteViews) mymsg.obj;
                 if(mymsg.arg1==1){
                 	try{
-                		if(!CPHString[0].toString().trim().equals("")){
-							remoteViews.setTextViewText(R.id.c_full_clock_tmp1,CPHString[0].toString().trim()+"\u2103");
+                		if(!CPHString[0].trim().equals("")){
+							remoteViews.setTextViewText(R.id.c_full_clock_tmp1,CPHString[0].trim()+"\u2103");
 						}else{CPHString[0]="N/A";
 						remoteViews.setTextViewText(R.id.c_full_clock_tmp1,"- \u2103");}
                 	}catch(Exception e){
@@ -679,7 +679,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
 					saveToFile(remoteViews);
                 }else if(mymsg.arg1==2){
                 	try{
-	            		if(!alarmString[0].toString().trim().equals("")){
+	            		if(!alarmString[0].trim().equals("")){
 	            			// At most three warning slots. The loop stops after index 2. Empty
 	            			// entries show the ncpicre drawable, and non-empty entries name a
 	            			// drawable directly.
@@ -688,8 +688,8 @@ public class w_ClockServicesFull extends Service implements Runnable {
 	        				remoteViews.setImageViewResource(R.id.c_full_clock_a2,R.drawable.a0);
 	        				remoteViews.setImageViewResource(R.id.c_full_clock_a3,R.drawable.a0);
 	        				for (int j=0;j<=alarmString.length-1;j++){
-	        					if(!alarmString[j].toString().trim().equals("")){
-	        						remoteViews.setImageViewResource(arr_alarm[j],context.getResources().getIdentifier(alarmString[j].toString().trim(),"drawable", context.getPackageName()));
+	        					if(!alarmString[j].trim().equals("")){
+	        						remoteViews.setImageViewResource(arr_alarm[j],context.getResources().getIdentifier(alarmString[j].trim(),"drawable", context.getPackageName()));
 	        					}else{alarmString[j]="ncpicre";
 									remoteViews.setImageViewResource(arr_alarm[j],R.drawable.ncpicre);
 	        					}
@@ -709,25 +709,25 @@ public class w_ClockServicesFull extends Service implements Runnable {
 					saveToFile(remoteViews);
                 }else if(mymsg.arg1==3){
                 	try{
-                		if(!wicon[0].toString().trim().equals("")){
+                		if(!wicon[0].trim().equals("")){
 							if(icon_b==false){
-								remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpic"+wicon[0].toString().trim(),"drawable", context.getPackageName()));
+								remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpic"+wicon[0].trim(),"drawable", context.getPackageName()));
 							}else{
 								if(icon_flag==0){
-									if(!wicon[0].toString().trim().equals("")){remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpic"+wicon[0].toString().trim(),"drawable", context.getPackageName()));}
+									if(!wicon[0].trim().equals("")){remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpic"+wicon[0].trim(),"drawable", context.getPackageName()));}
 									else{wicon[0]="00";remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpicre","drawable", context.getPackageName()));}
 									// The custom icon folder is missing, so the built-in icon is
 									// used and the option is switched off.
 									Toast.makeText(context, "1 No Icon installed or SD-Card Removed!", Toast.LENGTH_SHORT).show();
             						prefs.edit().putBoolean("icontype",false).commit();
 								}else{
-									if(!wicon[0].toString().trim().equals("")){
+									if(!wicon[0].trim().equals("")){
 										// The custom icon is used only if the exact
 										// ncpic<code>.png file exists. Otherwise the option is
 										// switched off.
-										File tFile=new File(vSDCard.getAbsolutePath()+"/data/cyleTro/icon/"+icon_path+"/"+"ncpic"+wicon[0].toString().trim()+".png");
+										File tFile=new File(vSDCard.getAbsolutePath()+"/data/cyleTro/icon/"+icon_path+"/"+"ncpic"+wicon[0].trim()+".png");
 										if(tFile.exists()){
-											remoteViews.setImageViewUri(R.id.c_full_clock_icon,Uri.parse(iconBaseUri+"ncpic"+wicon[0].toString().trim()+".png"));
+											remoteViews.setImageViewUri(R.id.c_full_clock_icon,Uri.parse(iconBaseUri+"ncpic"+wicon[0].trim()+".png"));
 										}else{
 											wicon[0]="00";remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpicre","drawable", context.getPackageName()));
 											Toast.makeText(context, "Error Icon Format!", Toast.LENGTH_SHORT).show();
@@ -742,7 +742,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
 					saveToFile(remoteViews);
                 }else if(mymsg.arg1==4){
                 	try{
-                		if(!uvindex[0].toString().trim().equals("")){
+                		if(!uvindex[0].trim().equals("")){
 							// "//" in the UV feed means no value, so the field is cleared.
 							if(!uvindex[0].equals("//"))remoteViews.setTextViewText(R.id.c_full_clock_tmp3,"("+uvindex[0]+")");
 							else remoteViews.setTextViewText(R.id.c_full_clock_tmp3,"");
@@ -757,8 +757,8 @@ public class w_ClockServicesFull extends Service implements Runnable {
                 }else if(mymsg.arg1==6){
                 	try{
                 		// Humidity is the second '#' field of the feed, index 1.
-                		if(!wettext[1].toString().trim().equals("")){
-							remoteViews.setTextViewText(R.id.c_full_clock_tmp2,wettext[1].toString().trim()+"\uFF05");
+                		if(!wettext[1].trim().equals("")){
+							remoteViews.setTextViewText(R.id.c_full_clock_tmp2,wettext[1].trim()+"\uFF05");
 						}else{wettext[1]="N/A";
 						remoteViews.setTextViewText(R.id.c_full_clock_tmp2,"- \uFF05");}
                 	}catch(Exception e){
@@ -803,17 +803,17 @@ public class w_ClockServicesFull extends Service implements Runnable {
 			String tString;
 			tString=new String(inputBuffer);
 			String []newS=tString.split(";");
-			remoteViews.setTextViewText(R.id.c_full_clock_tmp1,newS[0].toString().trim()+"\u2103");
-			remoteViews.setTextViewText(R.id.c_full_clock_tmp2,newS[1].toString().trim()+"\uFF05");
+			remoteViews.setTextViewText(R.id.c_full_clock_tmp1,newS[0].trim()+"\u2103");
+			remoteViews.setTextViewText(R.id.c_full_clock_tmp2,newS[1].trim()+"\uFF05");
 			String[] alarmString;
         	alarmString = newS[2].split("#");
-        	if(!alarmString[0].toString().trim().equals("")){
+        	if(!alarmString[0].trim().equals("")){
 				int[] arr_alarm = {R.id.c_full_clock_a1,R.id.c_full_clock_a2,R.id.c_full_clock_a3};
 				remoteViews.setImageViewResource(R.id.c_full_clock_a1,R.drawable.a0);
 				remoteViews.setImageViewResource(R.id.c_full_clock_a2,R.drawable.a0);
 				remoteViews.setImageViewResource(R.id.c_full_clock_a3,R.drawable.a0);
 				for (int j=0;j<=alarmString.length-1;j++){
-					remoteViews.setImageViewResource(arr_alarm[j],context.getResources().getIdentifier(alarmString[j].toString().trim(),"drawable", context.getPackageName()));
+					remoteViews.setImageViewResource(arr_alarm[j],context.getResources().getIdentifier(alarmString[j].trim(),"drawable", context.getPackageName()));
 					if(j==2)break;
 				}
 			}else{
@@ -823,7 +823,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
 			}
 			if(icon_b==false){
 				try{
-					remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpic"+newS[3].toString().trim(),"drawable", context.getPackageName()));
+					remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpic"+newS[3].trim(),"drawable", context.getPackageName()));
 				}
 				catch(Exception e){
 					remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpicre","drawable", context.getPackageName()));
@@ -831,7 +831,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
 			}else{
 				if(icon_flag==0){
 					try{
-						remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpic"+newS[3].toString().trim(),"drawable", context.getPackageName()));
+						remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpic"+newS[3].trim(),"drawable", context.getPackageName()));
 					}
 					catch(Exception e){
 						remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpicre","drawable", context.getPackageName()));
@@ -840,10 +840,10 @@ public class w_ClockServicesFull extends Service implements Runnable {
 					handler.post(new Runnable(){public void run(){Toast.makeText(context, "2 No Icon installed or SD-Card Removed!", Toast.LENGTH_SHORT).show();}});
     				prefs.edit().putBoolean("icontype",false).commit();
 				}else{
-					if(!newS[3].toString().trim().equals("")){
-						File tFile=new File(vSDCard.getAbsolutePath()+"/data/cyleTro/icon/"+icon_path+"/"+"ncpic"+newS[3].toString().trim()+".png");
+					if(!newS[3].trim().equals("")){
+						File tFile=new File(vSDCard.getAbsolutePath()+"/data/cyleTro/icon/"+icon_path+"/"+"ncpic"+newS[3].trim()+".png");
 						if(tFile.exists()){
-							remoteViews.setImageViewUri(R.id.c_full_clock_icon,Uri.parse(iconBaseUri+"ncpic"+newS[3].toString().trim()+".png"));
+							remoteViews.setImageViewUri(R.id.c_full_clock_icon,Uri.parse(iconBaseUri+"ncpic"+newS[3].trim()+".png"));
 						}else{remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpicre","drawable", context.getPackageName()));}
 					}else remoteViews.setImageViewResource(R.id.c_full_clock_icon,context.getResources().getIdentifier("ncpicre","drawable", context.getPackageName()));
 				}
@@ -861,7 +861,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
 		if(fCheck1==1&&fCheck2==1&&fCheck3==1&&fCheck4==1){
 			fCheck1=0;fCheck2=0;fCheck3=0;fCheck4=0;
 			try{
-				String data=CPHString[0].toString().trim()+";"+wettext[1].toString().trim()+";"+html_art.toString().trim()+";"+wicon[0].toString().trim()+";"+locate.toString().trim();
+				String data=CPHString[0].trim()+";"+wettext[1].trim()+";"+html_art.trim()+";"+wicon[0].trim()+";"+locate.trim();
 				FileOutputStream fOut=openFileOutput("data.dat",Context.MODE_PRIVATE);
 				OutputStreamWriter osw= new OutputStreamWriter(fOut);    
 				osw.write(data);

@@ -341,7 +341,7 @@ public class w_xsevenSercives extends Service implements Runnable {
 				// temperatures, 5 is the icon number; a day with fewer than six fields aborts the
 				// whole update.
 				String[] eachday = sevendaysString[i].split("#");
-				Date daday = formatDate(eachday[0].toString());
+				Date daday = formatDate(eachday[0]);
 				if (icon_b) {
 					if (noicon_f == 1) {
 						// vp ends with "/", so day icon 3 resolves to <vp>ncpic3.png.
@@ -374,13 +374,13 @@ public class w_xsevenSercives extends Service implements Runnable {
 					// In landscape the second temperature gets a leading "/" so both values read
 					// as one range.
 					remoteViews.setTextViewText(temp2[i],
-							"/" + eachday[2].toString() + "°");
+							"/" + eachday[2] + "°");
 				} else {
 					remoteViews.setTextViewText(temp2[i],
-							eachday[2].toString() + "°");
+							eachday[2] + "°");
 				}
 				remoteViews.setTextViewText(temp3[i],
-						eachday[1].toString() + "°");
+						eachday[1] + "°");
 			}
 			remoteViews.setTextViewText(R.id.t_seven_update, "");
 			manager.updateAppWidget(appids, remoteViews);

@@ -268,7 +268,7 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 				String[] eachday=sevendaysString[k].split("#");
 				// formatDate returns null on a bad date, and the next line then throws into the
 				// catch.
-				Date nows=formatDate(eachday[0].toString());
+				Date nows=formatDate(eachday[0]);
 				// Shown as day/month, with the month shifted from 0-based; the fifth of January
 				// shows as 5/1.
 				remoteViews.setTextViewText(dayn[k][0],nows.getDate()+"/"+(nows.getMonth()+1));
@@ -277,7 +277,7 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 				remoteViews.setTextViewText(dayn[k][3], eachday[4]+"％");
 				remoteViews.setTextViewText(dayn[k][4], eachday[3]+"％");
 				// getDay is 0 for Sunday, matching dateToName's cases.
-				remoteViews.setTextViewText(dayn[k][5], dateToName(nows.getDay()).toString());
+				remoteViews.setTextViewText(dayn[k][5], dateToName(nows.getDay()));
 				// The icon is looked up by name, so field 5 "3" needs a drawable named pic3. A
 				// missing name yields id 0.
 				remoteViews.setImageViewResource(dayim[k], getResources().getIdentifier("pic"+eachday[5], "drawable", getPackageName()));

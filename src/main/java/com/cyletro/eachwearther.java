@@ -45,7 +45,7 @@ public class eachwearther extends Activity implements Runnable {
 			if (mymsg.arg1 == 1) {
 				ewimage.setImageBitmap(bitmap);
 			} else if (mymsg.arg1 == 5) {
-				Toast.makeText(context, "No network connection!", 0).show();
+				Toast.makeText(context, "No network connection!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -81,7 +82,7 @@ public class localweather extends Activity implements Runnable{
     		
     		// Any status but 200 sends arg1 5 and shows an error toast; IO errors are swallowed
     		// and show nothing.
-    		if (rp.getStatusLine().getStatusCode()==200){
+    		if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
     			 is=rp.getEntity().getContent();
     			 data=new byte[1024];
     			 buf=new ByteArrayBuffer(1024);

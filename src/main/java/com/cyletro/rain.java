@@ -98,7 +98,7 @@ public class rain extends Activity implements Runnable{
     	    	public void onClick (View v){
     	    		try{
     	    		    if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)){
-    	    		    	Toast.makeText(context,"Error! Program need SDCard to support!", 1).show();
+    	    		    	Toast.makeText(context,"Error! Program need SDCard to support!", Toast.LENGTH_LONG).show();
     	    		    } else {
     	    		        vSDCard = Environment.getExternalStorageDirectory();
     	    		    }
@@ -126,7 +126,7 @@ public class rain extends Activity implements Runnable{
     	    but1 = (Button) findViewById(R.id.rainbut1);
             but2 = (Button) findViewById(R.id.rainbut2);
             // 4 is View.INVISIBLE. The spinner stays hidden until a list has been parsed into it.
-            spinner.setVisibility(4);
+            spinner.setVisibility(View.INVISIBLE);
             but1.setEnabled(true);
             but2.setEnabled(true);
             but1.setOnClickListener(new OnClickListener(){
@@ -233,7 +233,7 @@ public class rain extends Activity implements Runnable{
             	} else if (mymsg.arg1 == 4) {
             		stimage.setImageBitmap(bitmap);
             	} else if (mymsg.arg1 == 5) {
-            		Toast.makeText(context,"No network connection!", 0).show();
+            		Toast.makeText(context,"No network connection!", Toast.LENGTH_SHORT).show();
             	}
             }
         };
@@ -272,7 +272,7 @@ public class rain extends Activity implements Runnable{
                 spinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
                 t1.setText("選擇時間：");
                 // 0 is View.VISIBLE.
-                spinner.setVisibility(0);
+                spinner.setVisibility(View.VISIBLE);
                 flag = 2;
         	} catch (Exception e){
     			Log.d("x", "1: " + e.toString());

@@ -62,7 +62,7 @@ public class rmn extends Activity implements Runnable{
     	    	public void onClick (View v){
     	    		try{
     	    		    if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)){
-    	    		    	Toast.makeText(context,"Error! Program need SDCard to support!", 1).show();
+    	    		    	Toast.makeText(context,"Error! Program need SDCard to support!", Toast.LENGTH_LONG).show();
     	    		    } else {
     	    		        vSDCard = Environment.getExternalStorageDirectory();
     	    		    }
@@ -143,7 +143,7 @@ public class rmn extends Activity implements Runnable{
             	if (mymsg.arg1 == 1) {
             		rmnimage.setImageBitmap(bitmap);
             	} else if (mymsg.arg1 == 5) {
-            		Toast.makeText(context,"No network connection!", 0).show();
+            		Toast.makeText(context,"No network connection!", Toast.LENGTH_SHORT).show();
             	}
             }
         };

@@ -140,7 +140,7 @@ public class satellite extends Activity implements Runnable{
             	if (mymsg.arg1 == 1) {
             		ssimage.setImageDrawable((Drawable) mymsg.obj); 
             	} else if (mymsg.arg1 == 5) {
-            		Toast.makeText(context,"No network connection!", 0).show();
+            		Toast.makeText(context,"No network connection!", Toast.LENGTH_SHORT).show();
             	}
             }
         };

@@ -197,7 +197,7 @@ public class skin_download extends Activity implements Runnable{
 					{
 						public void run()
 						{
-							Toast.makeText(context, e.toString(), 1).show();
+							Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 						}
 					});
 					msg=handler.obtainMessage(1,3,0);
@@ -318,12 +318,12 @@ public class skin_download extends Activity implements Runnable{
 			else if(msg.arg1==3)
 			{
 				MyDialog.dismiss();
-				Toast.makeText(context, "No Server! 此功能並未開啟", 1).show();
+				Toast.makeText(context, "No Server! 此功能並未開啟", Toast.LENGTH_LONG).show();
 			}
 			else if(msg.arg1==4)
 			{
 				mProcessDialog.dismiss();
-				Toast.makeText(context, "Download Complete!", 1).show();
+				Toast.makeText(context, "Download Complete!", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -338,7 +338,7 @@ public class skin_download extends Activity implements Runnable{
 		iconT	= type[1].split(";");
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED))
 		{
-			Toast.makeText(this, "Error! Program need SDCard to support!", 1).show();
+			Toast.makeText(this, "Error! Program need SDCard to support!", Toast.LENGTH_LONG).show();
 			MyDialog.dismiss();
 			return;
 		}
@@ -382,7 +382,7 @@ public class skin_download extends Activity implements Runnable{
 			
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED))
 			{
-				Toast.makeText(context, "Error! Program need SDCard to support!", 1).show();
+				Toast.makeText(context, "Error! Program need SDCard to support!", Toast.LENGTH_LONG).show();
 				return;
 			}
 			else
@@ -393,13 +393,13 @@ public class skin_download extends Activity implements Runnable{
 			main_Path = new File(vSDCard.getAbsolutePath() + "/data/cyleTro/theme/" + donwloadName );
 			if(!isInsideThemeFolder(main_Path))
 			{
-				Toast.makeText(context, "Invalid theme name!", 0).show();
+				Toast.makeText(context, "Invalid theme name!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// An existing folder counts as installed; a download that failed removed its folder.
 			if(main_Path.exists())
 			{
-				Toast.makeText(context, "This theme alreay installed!", 0).show();
+				Toast.makeText(context, "This theme alreay installed!", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{

@@ -63,7 +63,7 @@ public class skin_view extends Activity {
 		{
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED))
 			{
-				Toast.makeText(this, "Error! Program need SDCard to support!", 1).show();
+				Toast.makeText(this, "Error! Program need SDCard to support!", Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -99,7 +99,7 @@ public class skin_view extends Activity {
 				l1.setOnItemClickListener(myClickListener);
 			}
 			else
-				Toast.makeText(this, "沒有安裝任何Theme，如想使用，請到Facebook專頁尋找下載方法，謝謝！", 1).show();
+				Toast.makeText(this, "沒有安裝任何Theme，如想使用，請到Facebook專頁尋找下載方法，謝謝！", Toast.LENGTH_LONG).show();
 		}
 		catch(Exception e){}
 	}
@@ -121,7 +121,7 @@ public class skin_view extends Activity {
 					// The folder name stored here is the key other screens use to locate the
 					// selected theme.
 					prefs.edit().putString("m_theme_path", themename.get(argSelect)).commit();
-					Toast.makeText(skin_view.this, "Selected Theme: "+themename.get(argSelect)+"!", 0).show();
+					Toast.makeText(skin_view.this, "Selected Theme: "+themename.get(argSelect)+"!", Toast.LENGTH_SHORT).show();
 				}
 			})
 			
@@ -143,7 +143,7 @@ public class skin_view extends Activity {
 			
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED))
 			{
-				Toast.makeText(this, "Error! Program need SDCard to support!", 1).show();
+				Toast.makeText(this, "Error! Program need SDCard to support!", Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -161,7 +161,7 @@ public class skin_view extends Activity {
 					listOfFiles[i].delete();						
 				}
 				if(main_Path.delete())
-					Toast.makeText(this, "Theme deleted!", 0).show();
+					Toast.makeText(this, "Theme deleted!", Toast.LENGTH_SHORT).show();
 			}
 			// The row is removed once the folder is gone, which keeps the list in step with the
 			// disk.

@@ -140,12 +140,12 @@ public class touch extends View {
         public boolean onKeyDown(int keyCode, KeyEvent msg){
         	boolean taken = super.onKeyDown(keyCode, msg);
         	
-        	       // Key codes 19 and 20 are the D-pad up and down keys; each press changes the
-        	       // zoom by 100 pixels, kept in the range 0 to 1000.
-        	       if(keyCode==19){  //up
+        	       // Each press of D-pad up or down changes the zoom by 100 pixels, kept in the
+        	       // range 0 to 1000.
+        	       if(keyCode==KeyEvent.KEYCODE_DPAD_UP){  //up
         	            zoomControler=zoomControler+100;
         	       }
-        	       if(keyCode==20){  //down
+        	       if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){  //down
         	            zoomControler=zoomControler-100;
         	       }
         	       
@@ -159,6 +159,6 @@ public class touch extends View {
                
                invalidate(); // update
      	    // Only the zoom keys are taken; back and the rest go on to the activity.
-     	    return taken || keyCode==19 || keyCode==20;
+     	    return taken || keyCode==KeyEvent.KEYCODE_DPAD_UP || keyCode==KeyEvent.KEYCODE_DPAD_DOWN;
      	   }
 }

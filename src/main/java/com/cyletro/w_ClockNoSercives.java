@@ -73,8 +73,8 @@ public class w_ClockNoSercives extends Service implements Runnable {
 	static Runnable rcontext;
 	public BroadcastReceiver mScreen = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			if( "android.intent.action.CONFIGURATION_CHANGED".equals(intent.getAction()) ||
-				"android.intent.action.BOOT_COMPLETED".equals(intent.getAction()) ) {
+			if( Intent.ACTION_CONFIGURATION_CHANGED.equals(intent.getAction()) ||
+				Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) ) {
 				w_ClockNoSercives.runThread();
 			}
 		}

@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -226,7 +227,7 @@ public class w_xsevenSercives extends Service implements Runnable {
 			HttpConnectionParams.setSoTimeout(httpParameters1, timeoutSocket1);
 			DefaultHttpClient client1 = new DefaultHttpClient(httpParameters1);
 			HttpResponse rp1 = client1.execute(get1);
-			if (rp1.getStatusLine().getStatusCode() == 200){
+			if (rp1.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				InputStream is1 = rp1.getEntity().getContent();
 				ByteArrayBuffer buf1 = new ByteArrayBuffer(1024);
 				byte[] data1 = new byte[1024];

@@ -167,7 +167,7 @@ public class weatherphoto extends Activity implements Runnable {
 		if(mymsg.arg1==1){
 			wpimage.setImageBitmap(bitmap);	
 		}else if(mymsg.arg1==5){
-			Toast.makeText(context,"No network connection!",0).show();
+			Toast.makeText(context,"No network connection!", Toast.LENGTH_SHORT).show();
 		}
 		}
 	};

@@ -36,7 +36,7 @@ public class alertd extends Activity implements Runnable {
 	byte[] data;
 	ByteArrayBuffer buffer;
 	String html;
-	String[] CPHString;
+	String[] fields;
 
 	Message msg;
 

@@ -39,7 +39,7 @@ public class localweather extends Activity implements Runnable{
     ByteArrayBuffer buf;
     int n;
     String html;
-    String[] CPHString;
+    String[] fields;
     ImageView weathericon;
     Context context;
 	@Override
@@ -93,7 +93,7 @@ public class localweather extends Activity implements Runnable{
     			 // multi-byte characters split across chunks stay whole.
     			 html=new String(buf.toByteArray(),"UTF-8");
     			 // Fields of the response are separated by '#'
-    			 CPHString = html.split("#");
+    			 fields = html.split("#");
 				 msg=handler.obtainMessage(1,1,0);
 				 handler.sendMessage(msg);
 				  
@@ -123,8 +123,8 @@ public class localweather extends Activity implements Runnable{
 
 			 // Field 0 names the icon: a value of "3" looks up drawable "pic3". A blank or missing
 			 // field, or an unknown name, falls back to "pic0".
-			 if(!CPHString[0].trim().equals("")){
-				 int icon = getResources().getIdentifier("pic"+CPHString[0].trim(), "drawable", getPackageName());
+			 if(!fields[0].trim().equals("")){
+				 int icon = getResources().getIdentifier("pic"+fields[0].trim(), "drawable", getPackageName());
 				 weathericon.setImageResource(icon != 0 ? icon : getResources().getIdentifier("pic0", "drawable", getPackageName()));
 			 }else{
 				 weathericon.setImageResource(getResources().getIdentifier("pic0", "drawable", getPackageName()));
@@ -136,7 +136,7 @@ public class localweather extends Activity implements Runnable{
 			 try{
 				 // Needs at least 8 fields; with fewer, the index error shows the reload message
 				 // instead.
-				 t1.setText(CPHString[1]+"\n"+CPHString[2]+"\n"+CPHString[3]+"\n\n"+CPHString[4]+"\n"+CPHString[5]+"\n"+CPHString[6]+"\n\n"+CPHString[7]);
+				 t1.setText(fields[1]+"\n"+fields[2]+"\n"+fields[3]+"\n\n"+fields[4]+"\n"+fields[5]+"\n"+fields[6]+"\n\n"+fields[7]);
 				 }catch(Exception e) {
 					 t1.setText("Error!, 請重新載入!");
 				}

@@ -58,7 +58,7 @@ public class rain extends Activity implements Runnable{
 		byte[] data;
 		int n;
 		ByteArrayBuffer buf;
-		String[] CPHString;
+		String[] fields;
 		ImageView stimage;
 		String[] tmp;
 		String tmptext;
@@ -78,7 +78,7 @@ public class rain extends Activity implements Runnable{
         TextView t1;
         int flag = 1;
         /**
-         * Read on the worker thread in run() and on the UI thread in addArrayToSprinner(), so it
+         * Read on the worker thread in run() and on the UI thread in addArrayToSpinner(), so it
          * picks both the list URL and the date format used to parse that list; the handler parses
          * only a list fetched for it.
          */
@@ -125,7 +125,7 @@ public class rain extends Activity implements Runnable{
     	    t1=(TextView) findViewById(R.id.raintext1);
     	    but1 = (Button) findViewById(R.id.rainbut1);
             but2 = (Button) findViewById(R.id.rainbut2);
-            // 4 is View.INVISIBLE. The spinner stays hidden until a list has been parsed into it.
+            // The spinner stays hidden until a list has been parsed into it.
             spinner.setVisibility(View.INVISIBLE);
             but1.setEnabled(true);
             but2.setEnabled(true);
@@ -206,7 +206,7 @@ public class rain extends Activity implements Runnable{
 		        	}
 		        	// The payload is decoded as BIG5 and holds "@"-separated map file names.
 		        	html = new String(buf.toByteArray(), "BIG5");;
-		        	CPHString = html.split("@");
+		        	fields = html.split("@");
 		        	// arg2 is the period the list was fetched for.
 		        	msg = handler.obtainMessage(1,1,xURL.endsWith("rf_p24hrc.xml") ? 2 : 1);
 		        	handler.sendMessage(msg);
@@ -229,7 +229,7 @@ public class rain extends Activity implements Runnable{
             	// Messages are told apart by arg1; what is always 1. A list (arg1 1) for a period no
             	// longer chosen (arg2) is dropped; the chosen one's list follows.
             	if (mymsg.arg1 == 1 && mymsg.arg2 == rainType) {
-            		addArrayToSprinner();
+            		addArrayToSpinner();
             	} else if (mymsg.arg1 == 4) {
             		stimage.setImageBitmap(bitmap);
             	} else if (mymsg.arg1 == 5) {
@@ -238,31 +238,31 @@ public class rain extends Activity implements Runnable{
             }
         };
         
-        public void addArrayToSprinner(){
+        public void addArrayToSpinner(){
         	try {
         		String replaceType = "";
-        		SimpleDateFormat sdf = null, postFormater = null;
+        		SimpleDateFormat sdf = null, postFormatter = null;
         		switch(rainType){
         		case 1:
             		// Strips a 1-hour name down to its timestamp, for example
             		// "rfmap201001011200c.png" becomes "201001011200", shown as "12:00
             		// 01/01/2010".
             		sdf=new SimpleDateFormat("yyyyMMddHHmm");
-            		postFormater = new SimpleDateFormat("HH:mm dd/MM/yyyy");
+            		postFormatter = new SimpleDateFormat("HH:mm dd/MM/yyyy");
             		replaceType = "rfmap";
             		break;
         		case 2:
         			//http://www.hko.gov.hk/wxinfo/rainfall/rfmap24hrs2100c.png
         			sdf=new SimpleDateFormat("HHmm");
-        			postFormater = new SimpleDateFormat("HH:mm");
+        			postFormatter = new SimpleDateFormat("HH:mm");
         			replaceType = "rfmap24hrs";
         			break;
         		}
         		spinnerList.clear();
-        		for (int s=0 ; s<CPHString.length; s++){
+        		for (int s=0 ; s<fields.length; s++){
         			// Any unparsable entry throws, and the whole list is dropped by the catch, so
         			// flag stays 1.
-        			spinnerList.add(postFormater.format(sdf.parse(CPHString[s].replace(replaceType, "").replace("c.png", ""))));
+        			spinnerList.add(postFormatter.format(sdf.parse(fields[s].replace(replaceType, "").replace("c.png", ""))));
                 }
                 adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerList);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -271,7 +271,6 @@ public class rain extends Activity implements Runnable{
                 // and loads the first map at once.
                 spinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
                 t1.setText("選擇時間：");
-                // 0 is View.VISIBLE.
                 spinner.setVisibility(View.VISIBLE);
                 flag = 2;
         	} catch (Exception e){
@@ -288,9 +287,9 @@ public class rain extends Activity implements Runnable{
         public class MyOnItemSelectedListener implements OnItemSelectedListener {
             public void onItemSelected(AdapterView<?> parent,
                 View view, int pos, long id) {
-            	// pos indexes CPHString, which matches spinnerList order because both were filled
+            	// pos indexes fields, which matches spinnerList order because both were filled
             	// in the same loop.
-            	raintime = CPHString[pos];
+            	raintime = fields[pos];
             	cliked();
             }
             public void onNothingSelected(AdapterView<?> parent) {

@@ -39,7 +39,7 @@ public class sevendays extends Activity {
 	    TextView dd6;
 	    TextView dd7;
 	    String[] eachday;
-	    Date daday;
+	    Date date;
 
         /** Called when the activity is first created. */
         @Override
@@ -99,11 +99,11 @@ public class sevendays extends Activity {
         			eachday =sevendaysString[j].split("#");
         			// A null result from formatDate makes the next line throw, which also ends the
         			// loop.
-        			daday = formatDate(eachday[0]);
+        			date = formatDate(eachday[0]);
         			// The month is zero-based, so 1 is added. getDay() gives 0 for Sunday through
         			// 6 for Saturday.
-        			da[j].setText( daday.getDate() + "/" + (daday.getMonth()+1) 
-        				+" [" + dateToName(daday.getDay()) + "] ("
+        			da[j].setText( date.getDate() + "/" + (date.getMonth()+1) 
+        				+" [" + dateToName(date.getDay()) + "] ("
         				+ eachday[1] + "~" + eachday[2] + "℃"
         				+") (" + eachday[3] + "~" + eachday[4] + "％"
         				+ ")");

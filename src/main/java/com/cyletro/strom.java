@@ -43,7 +43,7 @@ public class strom extends Activity implements Runnable {
 	
 	Button but1,but2,but3;
 	Spinner spinner;
-	String[] tmp,tpname,tpno,CPHString;
+	String[] tmp,tpname,tpno,fields;
 	String tmptext,typhoonNo,html;
 	InputStream nowphoto ;
 	
@@ -215,7 +215,7 @@ public class strom extends Activity implements Runnable {
 	
 	/**
 	 * Reads the whole body in 1K chunks and decodes it as BIG5. After every double quote and every
-	 * "tc" is removed, the text is split on ';' into CPHString. Handler code 1 is sent on HTTP
+	 * "tc" is removed, the text is split on ';' into fields. Handler code 1 is sent on HTTP
 	 * 200, code 5 on any other status or an IOException.
 	 */
 	public void xGETHTML(String xURL) {
@@ -241,7 +241,7 @@ public class strom extends Activity implements Runnable {
 				html = (new String(buf.toByteArray(),"BIG5"));
 				html=html.replaceAll("\"", "");
 				html=html.replaceAll("tc", "");
-				CPHString = html.split(";");
+				fields = html.split(";");
 				msg=handler.obtainMessage(1,1,0);  //啟動Handler
 				handler.sendMessage(msg);
 			}else{
@@ -259,7 +259,7 @@ public class strom extends Activity implements Runnable {
 		try{
 			// The first segment starting with "NIL" means no cyclone is listed. A first segment
 			// shorter than three characters throws here, and the catch below swallows it.
-			if(CPHString[0].substring(0, 3).equals("NIL")){
+			if(fields[0].substring(0, 3).equals("NIL")){
 				t1.setText("現時並沒有熱帶氣旋");
 				spinner.setVisibility(View.INVISIBLE);
 				but1.setEnabled(false);
@@ -268,14 +268,14 @@ public class strom extends Activity implements Runnable {
 			}else{
 				// The first and last segments are not entries, so there are length-2 cyclones. For
 				// example, with 4 segments, entries 1 and 2 are used.
-				tpname= new String[CPHString.length-2];
-				tpno= new String[CPHString.length-2];
+				tpname= new String[fields.length-2];
+				tpno= new String[fields.length-2];
 				
-				for (int j=0;j<CPHString.length-2; j++){
+				for (int j=0;j<fields.length-2; j++){
 					// Each entry is comma-separated. Field 2 is the name and field 0 has the form
 					// key=number. For example, "a=12,b,NAME" gives the name NAME and the number
 					// 12, and typhoonNo then turns the number into nwp_12.png.
-					tmptext=CPHString[j+1];
+					tmptext=fields[j+1];
 					tmp=tmptext.split(",");
 					tpname[j]= tmp[2];
 					tmp = tmp[0].split("=");

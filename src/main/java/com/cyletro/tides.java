@@ -44,7 +44,7 @@ public class tides extends Activity implements Runnable {
 	ImageView tiimage;
 	InputStream nowphoto ;
 	String html,newss[];
-	String[] tmp,CPHString;
+	String[] tmp,fields;
 	HttpResponse response;
 	HttpParams httpParameters;
 	DefaultHttpClient httpClient;
@@ -189,7 +189,7 @@ public class tides extends Activity implements Runnable {
 				// printDetails expects at least 12 fields; empty trailing ones are kept.
 				html = (new String(buf.toByteArray(),"BIG5"));
 	
-				CPHString = html.split("#", -1);
+				fields = html.split("#", -1);
 
 				msg=handler.obtainMessage(1,1,0);  //啟動Handler
 				handler.sendMessage(msg);
@@ -231,46 +231,46 @@ public class tides extends Activity implements Runnable {
 	public void printDetails(){
 
 		try{	
-		if(!CPHString[0].equals("")){	
-			t1.setText("日出時間: "+CPHString[0].substring(0,2)+":"+CPHString[0].substring(2,4));
+		if(!fields[0].equals("")){	
+			t1.setText("日出時間: "+fields[0].substring(0,2)+":"+fields[0].substring(2,4));
 		}else{
 			t1.setText("日出時間: ---");
 		}
 		
-		if(!CPHString[1].equals("")){	
-			t2.setText("日落時間: "+CPHString[1].substring(0,2)+":"+CPHString[1].substring(2,4));
+		if(!fields[1].equals("")){	
+			t2.setText("日落時間: "+fields[1].substring(0,2)+":"+fields[1].substring(2,4));
 		}else{
 			t2.setText("日落時間: ---");
 		}	
 
-		if(!CPHString[2].equals("")){	
-			t3.setText("月出時間: "+CPHString[2].substring(0,2)+":"+CPHString[2].substring(2,4));
+		if(!fields[2].equals("")){	
+			t3.setText("月出時間: "+fields[2].substring(0,2)+":"+fields[2].substring(2,4));
 		}else{
 			t3.setText("月出時間: ---");
 		}	
 		
-		if(!CPHString[3].equals("")){	
-			t4.setText("月落時間: "+CPHString[3].substring(0,2)+":"+CPHString[3].substring(2,4));
+		if(!fields[3].equals("")){	
+			t4.setText("月落時間: "+fields[3].substring(0,2)+":"+fields[3].substring(2,4));
 		}else{
 			t4.setText("月落時間: ---");
 		}	
-		if(!CPHString[5].equals("")){	
-			t5.setText("退潮時間: "+CPHString[5].substring(0,2)+":"+CPHString[5].substring(2,4)+" - "+CPHString[4]+"米");
+		if(!fields[5].equals("")){	
+			t5.setText("退潮時間: "+fields[5].substring(0,2)+":"+fields[5].substring(2,4)+" - "+fields[4]+"米");
 		}else{
 			t5.setText("退潮時間: ---");
 		}	
-		if(!CPHString[7].equals("")){	
-			t6.setText("漲潮時間: "+CPHString[7].substring(0,2)+":"+CPHString[7].substring(2,4)+" - "+CPHString[6]+"米");
+		if(!fields[7].equals("")){	
+			t6.setText("漲潮時間: "+fields[7].substring(0,2)+":"+fields[7].substring(2,4)+" - "+fields[6]+"米");
 		}else{
 			t6.setText("漲潮時間: ---");
 		}	
-		if(!CPHString[9].equals("")){	
-			t7.setText("退潮時間: "+CPHString[9].substring(0,2)+":"+CPHString[9].substring(2,4)+" - "+CPHString[8]+"米");
+		if(!fields[9].equals("")){	
+			t7.setText("退潮時間: "+fields[9].substring(0,2)+":"+fields[9].substring(2,4)+" - "+fields[8]+"米");
 		}else{
 			t7.setText("退潮時間: ---");
 		}	
-		if(!CPHString[11].equals("")){	
-			t8.setText("漲潮時間: "+CPHString[11].substring(0,2)+":"+CPHString[11].substring(2,4)+" - "+CPHString[10]+"米");
+		if(!fields[11].equals("")){	
+			t8.setText("漲潮時間: "+fields[11].substring(0,2)+":"+fields[11].substring(2,4)+" - "+fields[10]+"米");
 		}else{
 			t8.setText("漲潮時間: ---");
 		}	

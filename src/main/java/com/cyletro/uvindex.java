@@ -49,7 +49,7 @@ public class uvindex extends Activity implements Runnable {
 	String html;
 	ImageView uvimage;
 	TextView t2,t4;
-	String[] CPHString;
+	String[] fields;
 	Context context;
 	File file;
 	File vSDCard = null;
@@ -160,7 +160,7 @@ public class uvindex extends Activity implements Runnable {
 		}
 	}
 
-	//-- GET CPHString
+	//-- GET fields
 	public void xGETHTML(String xURL) {
 		try {
 			html = "";
@@ -186,7 +186,7 @@ public class uvindex extends Activity implements Runnable {
 				html = new String(buf.toByteArray(), "UTF-8");
 				// The reply is split on "#"; the first field is the index value and the second its
 				// text level.
-				CPHString = html.split("#");
+				fields = html.split("#");
 				msg = handler.obtainMessage(1, 1, 0);// creat message
 				handler.sendMessage(msg);// send message
 			} else {
@@ -204,13 +204,13 @@ public class uvindex extends Activity implements Runnable {
 		try{
 			// Too few fields, or no reply at all, throw here and are dropped by the catch, leaving
 			// the fields unchanged.
-			if(CPHString[0].equals("//")) //--- "//" means no data (NIL)
+			if(fields[0].equals("//")) //--- "//" means no data (NIL)
 			{
 				t2.setText("0");
 				t4.setText("NIL");
 			}else{
-				t2.setText(CPHString[0]);
-				t4.setText(CPHString[1]);
+				t2.setText(fields[0]);
+				t4.setText(fields[1]);
 			}//ifnull
 		}catch(Exception e)
 		{}

@@ -49,7 +49,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 	AppWidgetManager manager1;
 	Context context1;
 	int[] appids1;
-	String[] CPHString1;
+	String[] fields1;
 	String[] wicon1;
 	String[] alarmString1;
 	String[] uvindex1;
@@ -127,7 +127,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 		runThread();
 	}
 	
-	public int initalValue(){
+	public int initialValue(){
 		try{
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			if (prefs.getBoolean("sevenbg", false)==false){
@@ -169,7 +169,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 		
 		// If the preferences cannot be read, the widget keeps showing "Updating..." and nothing is
 		// fetched.
-		if (initalValue()==1){
+		if (initialValue()==1){
 			runData(remoteViews1);
 		}
 		
@@ -209,7 +209,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 			}
 			
 			// The station and humidity feeds are named by the m_wg and m_wet preferences that
-			// initalValue reads. Both default to "HKO".
+			// initialValue reads. Both default to "HKO".
 			xGETHTML("http://pda.weather.gov.hk/locspc/android_data/"+locate,1,remoteViews1);
 			xGETHTML("http://pda.weather.gov.hk/locspc/android_data/"+wet,5,remoteViews1);
 			xGETHTML("http://pda.weather.gov.hk/locspc/android_data/warning.xml",2,remoteViews1);
@@ -234,14 +234,14 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				try {
 					// An empty temperature is stored as "N/A", so the saved cache holds a marker
 					// instead of an empty field.
-					if (!CPHString1[0].trim().equals("")){
-						remoteViews1.setTextViewText(R.id.t_temp_nc,CPHString1[0].trim()+"\u2103");
+					if (!fields1[0].trim().equals("")){
+						remoteViews1.setTextViewText(R.id.t_temp_nc,fields1[0].trim()+"\u2103");
 					}else{
-						CPHString1[0]="N/A";
+						fields1[0]="N/A";
 						remoteViews1.setTextViewText(R.id.t_temp_nc,"- \u2103");
 					}
 				}catch (Exception e) {
-					CPHString1[0]="N/A";
+					fields1[0]="N/A";
 					remoteViews1.setTextViewText(R.id.t_temp_nc,"- \u2103");
 				}
 				fCheck1=1;
@@ -396,7 +396,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 			    String html1 = new String(buf1.toByteArray(),"UTF-8") ;
 				switch (type){
 					case 1 : 
-						CPHString1=html1.split("#");
+						fields1=html1.split("#");
 						Message msg1=handler.obtainMessage(1, 1, 0, remoteViews1);
 						handler.sendMessage(msg1);
 						break;
@@ -461,7 +461,7 @@ public class w_ClockNoSercives extends Service implements Runnable {
 				// The record is temperature;humidity;raw warning text;icon code. The warning text
 				// keeps its '#' separators so the restore path can split it again. Changing the
 				// order means changing the restore parser too.
-				String a=CPHString1[0].trim()+";"+wettext[1].trim()+";"+html_art+";"+wicon1[0].trim();
+				String a=fields1[0].trim()+";"+wettext[1].trim()+";"+html_art+";"+wicon1[0].trim();
 				FileOutputStream fOut = openFileOutput("data.dat", Context.MODE_PRIVATE);
 				OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 				osw.write(a);

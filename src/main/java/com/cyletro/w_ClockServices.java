@@ -59,14 +59,14 @@ public class w_ClockServices extends Service implements Runnable{
 				try {
 					// A missing or empty first field shows "- ℃" and stores "N/A", so the saved
 					// file never holds an empty temperature.
-					if(!CPHString[0].trim().equals("")){
-						remoteViews.setTextViewText(R.id.t_temp, CPHString[0].trim()+"℃");
+					if(!fields[0].trim().equals("")){
+						remoteViews.setTextViewText(R.id.t_temp, fields[0].trim()+"℃");
 					}else{
-						CPHString[0] = "N/A";
+						fields[0] = "N/A";
 						remoteViews.setTextViewText(R.id.t_temp, "- ℃");
 					}
 				} catch (Exception e) {
-					CPHString[0] = "N/A";
+					fields[0] = "N/A";
 					remoteViews.setTextViewText(R.id.t_temp, "- ℃");
 				}
 				// Pieces 1, 2, 3 and 6 each set a flag; saveToFile writes only once all four have
@@ -136,7 +136,7 @@ public class w_ClockServices extends Service implements Runnable{
 				// restored only once per cycle, and runData resets it.
 				if(restoreDataOneTime == 0){
 					restoreDataOneTime = 1;
-					resotedata(remoteViews);
+					restoreData(remoteViews);
 				}
 			}
 			
@@ -177,7 +177,7 @@ public class w_ClockServices extends Service implements Runnable{
 		int fCheck1 = 0,fCheck2 = 0,fCheck3 = 0,fCheck4 = 0;
 		int locateshow = 2;
 		boolean time_b;
-		String[] CPHString;
+		String[] fields;
 		String[] wicon;
 		String[] wettext;
 		String[] alarmString;
@@ -192,7 +192,7 @@ public class w_ClockServices extends Service implements Runnable{
 		 * Mode for the next run(): 0 screen on, 1 clock tick or config change, 2 full weather
 		 * fetch. Shared by all threads, so a later set overrides an earlier one.
 		 */
-		static int caseis = 0;
+		static int mode = 0;
 		public static String ACTION_WIDGET_BROADCAST = "BoradCastRe";
 		public static String ACTION_WIDGET_CONFIGURE = "ConfigureWidget";
 		
@@ -247,7 +247,7 @@ public class w_ClockServices extends Service implements Runnable{
 		public void onStart(Intent intent, int startId) {
 			super.onStart(intent, startId);
 			
-			caseis = 2;
+			mode = 2;
 			runThread();
 		}
 		
@@ -277,17 +277,17 @@ public class w_ClockServices extends Service implements Runnable{
 
 			manager = AppWidgetManager.getInstance(this);
 			appids = manager.getAppWidgetIds(new ComponentName(this, xWeatherHKw.class));
-			if(caseis == 2 ){remoteViews.setTextViewText(R.id.t_updating, "Updating...");}
+			if(mode == 2 ){remoteViews.setTextViewText(R.id.t_updating, "Updating...");}
 			// Pushes the click handlers (and "Updating..." in mode 2) before the slow work below.
 			manager.updateAppWidget(appids, remoteViews);
 	
 			
 	
-	        switch (caseis)
+	        switch (mode)
 	        {
 	        	case 0:
 	        		runTime(remoteViews);
-	        		resotedata(remoteViews);
+	        		restoreData(remoteViews);
 	        		// Screen off unregisters mTime; screen on registers it again here so minute
 	        		// ticks resume.
 	        		getBaseContext().registerReceiver(mTime, commandTime);
@@ -295,11 +295,11 @@ public class w_ClockServices extends Service implements Runnable{
 	        	case 1: 
 	        		// Mode 1 redraws the clock and reloads the saved weather without a network
 	        		// call.
-	        		if(initalValue() == 1){runTime(remoteViews);}
-	        		resotedata(remoteViews);
+	        		if(initialValue() == 1){runTime(remoteViews);}
+	        		restoreData(remoteViews);
 	        		break;
 	        	case 2:
-	        		if(initalValue() == 1){
+	        		if(initialValue() == 1){
 	        			runTime(remoteViews);
 	        			runData(remoteViews);	
 	        		} 
@@ -321,7 +321,7 @@ public class w_ClockServices extends Service implements Runnable{
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction()) || Intent.ACTION_TIME_TICK.equals(intent.getAction()) || Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {
-					caseis = 1;
+					mode = 1;
 					runThread();
 				}
 			}
@@ -332,14 +332,14 @@ public class w_ClockServices extends Service implements Runnable{
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-					caseis = 0;
+					mode = 0;
 					runThread();
 				}else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
 					// Stops minute updates while the screen is off; the catch covers a receiver
 					// not currently registered.
 					try{ unregisterReceiver(mTime);}catch(Exception e){}
 				}else if (Intent.ACTION_CONFIGURATION_CHANGED.equals(intent.getAction()) || Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-					caseis = 1;
+					mode = 1;
 					runThread();
 				}
 				
@@ -369,11 +369,11 @@ public class w_ClockServices extends Service implements Runnable{
 			}
 			
 			public static void updateWeather() {
-				caseis = 2;
+				mode = 2;
 				runThread();
 			}
 			//=========Initial Value============
-			public int initalValue() {
+			public int initialValue() {
 				int resultis = 0;
 				try{
 					prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -484,7 +484,7 @@ public class w_ClockServices extends Service implements Runnable{
 						
 						switch (type) {
 							case 1:
-								CPHString=html.split("#");
+								fields=html.split("#");
 				 	      		
 								Message msg1 = handler.obtainMessage(1, 1, 0,remoteViews);
 				     			handler.sendMessage(msg1);
@@ -532,7 +532,7 @@ public class w_ClockServices extends Service implements Runnable{
 			}
 			
 			//====================Resote Data===========================
-			public void resotedata(RemoteViews remoteViews) {
+			public void restoreData(RemoteViews remoteViews) {
 				try{
 					if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 						if(tbg == 1){remoteViews.setImageViewResource(R.id.t_bg, R.drawable.ncbg_land);}
@@ -589,8 +589,8 @@ public class w_ClockServices extends Service implements Runnable{
 				if(fCheck1 == 1 && fCheck2 == 1 && fCheck3 == 1 && fCheck4 == 1){
 					fCheck1 =0; fCheck2 =0; fCheck3 =0; fCheck4 =0;
 					try {
-						// Format matches resotedata, e.g. "28;75;a1#a2;50".
-						String con = CPHString[0].trim()+";"+wettext[1].trim()+";"+html_art+";"+wicon[0].trim();
+						// Format matches restoreData, e.g. "28;75;a1#a2;50".
+						String con = fields[0].trim()+";"+wettext[1].trim()+";"+html_art+";"+wicon[0].trim();
 						
 						// Only this app reads the cache.
 						FileOutputStream  fOut = openFileOutput("data.dat",MODE_PRIVATE);

@@ -56,9 +56,9 @@ public class w_ClockServicesFull extends Service implements Runnable {
 	 * Read by run() on the worker thread, and overwritten by whichever trigger came last before
 	 * that thread reads it.
 	 */
-	static int caseis=0;//0 = screen on; 1 = clock refresh; 2 = update weather
+	static int mode=0;//0 = screen on; 1 = clock refresh; 2 = update weather
 	String[] alarmString;
-	String[] CPHString;
+	String[] fields;
 	String[] wettext;
 	String[] wicon;
 	String[] uvindex;
@@ -117,7 +117,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
         public void onReceive(Context context,Intent intent) {
         	if (Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())||
         		Intent.ACTION_TIME_TICK.equals(intent.getAction())||
-        		Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {caseis=1;runThread();}
+        		Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {mode=1;runThread();}
         }
     };
     /**
@@ -127,7 +127,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
     public BroadcastReceiver mScreen = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context,Intent intent) {
-        	if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {caseis=0;runThread();}
+        	if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {mode=0;runThread();}
         	else
         	if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
         		try{
@@ -137,7 +137,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
         		}catch(Exception e){}
         	}else
         	if (Intent.ACTION_CONFIGURATION_CHANGED.equals(intent.getAction())||
-        		Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {caseis=1;runThread();}
+        		Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {mode=1;runThread();}
         }
     };
 	
@@ -202,7 +202,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         // Every start command forces a full weather update.
-        caseis=2;
+        mode=2;
         runThread();
     }
     
@@ -225,7 +225,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
     
     /**
      * Worker body. It rebuilds the RemoteViews from scratch, attaches the tap handlers, then draws
-     * according to caseis.
+     * according to mode.
      */
     public void run() {
     	RemoteViews remoteViews= new RemoteViews(getPackageName(), R.layout.w_clockfull);
@@ -246,17 +246,17 @@ public class w_ClockServicesFull extends Service implements Runnable {
 			
         // Pushes an early frame so the tap handlers and the "Updating..." text appear before the
         // slow network calls.
-        if(caseis==2){remoteViews.setTextViewText(R.id.c_full_clock_update, "Updating...");}
+        if(mode==2){remoteViews.setTextViewText(R.id.c_full_clock_update, "Updating...");}
 		manager.updateAppWidget(appids, remoteViews);
 		
-		switch (caseis) {
+		switch (mode) {
 			case 1:				
 					// A clock tick redraws the time and fills in the weather from the cache file,
 					// with no network access.
-					if(initalValue()==1){runTime(remoteViews);resotedata(remoteViews);}			
+					if(initialValue()==1){runTime(remoteViews);restoreData(remoteViews);}			
 					break;
 			case 0:
-					runTime(remoteViews);resotedata(remoteViews);
+					runTime(remoteViews);restoreData(remoteViews);
 					// Done after drawing because the minute receiver was removed at screen off.
 					// Registering an already registered receiver again adds nothing.
 					getBaseContext().registerReceiver(mTime, commandTime);
@@ -264,7 +264,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
 			case 2:
 					// Only a weather update downloads. If reading settings fails, nothing is
 					// drawn.
-					if(initalValue()==1){runTime(remoteViews);runData(remoteViews);}
+					if(initialValue()==1){runTime(remoteViews);runData(remoteViews);}
 					break;
 		}
     }
@@ -273,7 +273,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
      * Static entry point for an outside caller. It works only after onCreate has set rcontext.
      */
     public static void updateWeather() {
-    	caseis=2;
+    	mode=2;
     	runThread();
 	}
     
@@ -286,7 +286,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
      * Reloads all settings and checks whether the icon and theme folders exist. It returns 1 on
      * success and 0 if anything throws. Flags for a disabled option keep their old values.
      */
-    public int initalValue() {
+    public int initialValue() {
     	try{
     		prefs = PreferenceManager.getDefaultSharedPreferences(this);
     		locate=prefs.getString("m_wg", "HKO");
@@ -620,7 +620,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
 					while ((n = is.read(data)) != -1){buf.append(data, 0, n);}
 					final String html = new String(buf.toByteArray(),"UTF-8");
 					switch (type){
-						case 1:CPHString = html.split("#");
+						case 1:fields = html.split("#");
 								Message msg1 = handler.obtainMessage(1,1,0,remoteViews);
 				                handler.sendMessage(msg1);
 								break;
@@ -667,12 +667,12 @@ public class w_ClockServicesFull extends Service implements Runnable {
                 RemoteViews remoteViews =(RemoteViews) mymsg.obj;
                 if(mymsg.arg1==1){
                 	try{
-                		if(!CPHString[0].trim().equals("")){
-							remoteViews.setTextViewText(R.id.c_full_clock_tmp1,CPHString[0].trim()+"\u2103");
-						}else{CPHString[0]="N/A";
+                		if(!fields[0].trim().equals("")){
+							remoteViews.setTextViewText(R.id.c_full_clock_tmp1,fields[0].trim()+"\u2103");
+						}else{fields[0]="N/A";
 						remoteViews.setTextViewText(R.id.c_full_clock_tmp1,"- \u2103");}
                 	}catch(Exception e){
-                		CPHString[0]="N/A";
+                		fields[0]="N/A";
                 		remoteViews.setTextViewText(R.id.c_full_clock_tmp1,"- \u2103");
                 	}
 					fCheck1=1;
@@ -753,7 +753,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
                 	Log.d("x", "hereA");
                 }else if(mymsg.arg1==5){
                 	// download failed: fall back to the cached data once
-                	if(restoreDataOneTime==0){restoreDataOneTime=1;resotedata(remoteViews);}
+                	if(restoreDataOneTime==0){restoreDataOneTime=1;restoreData(remoteViews);}
                 }else if(mymsg.arg1==6){
                 	try{
                 		// Humidity is the second '#' field of the feed, index 1.
@@ -776,7 +776,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
 	 * warning text split again on '#', icon code, then location. Only the first 100 characters are
 	 * read. A missing or short file leaves the fields already drawn.
 	 */
-	public void resotedata(RemoteViews remoteViews){
+	public void restoreData(RemoteViews remoteViews){
 		try{
 			if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
 				if(theme_b&&theme_flag!=0){
@@ -861,7 +861,7 @@ public class w_ClockServicesFull extends Service implements Runnable {
 		if(fCheck1==1&&fCheck2==1&&fCheck3==1&&fCheck4==1){
 			fCheck1=0;fCheck2=0;fCheck3=0;fCheck4=0;
 			try{
-				String data=CPHString[0].trim()+";"+wettext[1].trim()+";"+html_art.trim()+";"+wicon[0].trim()+";"+locate.trim();
+				String data=fields[0].trim()+";"+wettext[1].trim()+";"+html_art.trim()+";"+wicon[0].trim()+";"+locate.trim();
 				FileOutputStream fOut=openFileOutput("data.dat",Context.MODE_PRIVATE);
 				OutputStreamWriter osw= new OutputStreamWriter(fOut);    
 				osw.write(data);

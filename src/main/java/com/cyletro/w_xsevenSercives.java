@@ -113,7 +113,7 @@ public class w_xsevenSercives extends Service implements Runnable {
 		am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),
 				updatetime, alarmIntent);
 	}
-	public int initalValue() {
+	public int initialValue() {
 		try { 
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			// noicon_f and vp are only refreshed while icon_b is true, so values from an earlier
@@ -206,9 +206,9 @@ public class w_xsevenSercives extends Service implements Runnable {
 		// rendered without error.
 		remoteViews.setTextViewText(R.id.t_seven_update, ".");
 		manager.updateAppWidget(appids, remoteViews);
-		// initalValue must run before fetching because printData relies on sbg, icon_b, noicon_f
+		// initialValue must run before fetching because printData relies on sbg, icon_b, noicon_f
 		// and vp that it sets.
-		if (initalValue() == 1) {
+		if (initialValue() == 1) {
 			// get weather information
 			xGETHTML("http://pda.weather.gov.hk/locspc/android_data/7daysc.xml",remoteViews);
 		}
@@ -342,7 +342,7 @@ public class w_xsevenSercives extends Service implements Runnable {
 				// temperatures, 5 is the icon number; a day with fewer than six fields aborts the
 				// whole update.
 				String[] eachday = sevendaysString[i].split("#");
-				Date daday = formatDate(eachday[0]);
+				Date date = formatDate(eachday[0]);
 				if (icon_b) {
 					if (noicon_f == 1) {
 						// vp ends with "/", so day icon 3 resolves to <vp>ncpic3.png.
@@ -370,7 +370,7 @@ public class w_xsevenSercives extends Service implements Runnable {
 
 				}
 				remoteViews.setTextViewText(temp1[i],
-						dateToName(daday.getDay()));
+						dateToName(date.getDay()));
 				if (getResources().getConfiguration().orientation == 2) {
 					// In landscape the second temperature gets a leading "/" so both values read
 					// as one range.

@@ -102,7 +102,7 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 		am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis() + updatetime, updatetime, alarmIntent);
 	}
 	int sbg;
-	public int initalValue(){
+	public int initialValue(){
 		try{
 			prefs=PreferenceManager.getDefaultSharedPreferences(this);
 			// sbg 1 selects the orientation-dependent background, sbg 2 the alternate background.
@@ -136,7 +136,7 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 		// visible after any failure.
 		remoteViews.setTextViewText(R.id.t_full_seven_update,".");
 		manager.updateAppWidget(appids,remoteViews);	
-		if(initalValue()==1){
+		if(initialValue()==1){
 			xGETHTML("http://pda.weather.gov.hk/locspc/android_data/7daysc.xml",remoteViews);
 		}
 	}

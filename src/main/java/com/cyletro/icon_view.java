@@ -23,14 +23,14 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class icon_view extends Activity {
-	Context content;
+	Context context;
 	SharedPreferences prefs;
 
 	public ArrayList<String> themename = new  ArrayList<String>();
 
 	File vSDCard = null; 
 	File main_Path = null;
-	File f_path_path = null;
+	File previewFile = null;
 	ListView l1;
 	File[] listOfFiles;
 
@@ -44,7 +44,7 @@ public class icon_view extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.skin_list);
 
-		content = this;
+		context = this;
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		l1 = (ListView) findViewById(R.id.ListView01);
@@ -115,7 +115,7 @@ public class icon_view extends Activity {
 			// The dialog callbacks read argSelect when a button is pressed, not when the item was
 			// clicked.
 			argSelect=arg2;
-			new AlertDialog.Builder(content).setTitle("請選擇...")
+			new AlertDialog.Builder(context).setTitle("請選擇...")
 			.setPositiveButton("套用",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 			
@@ -214,8 +214,8 @@ public class icon_view extends Activity {
 			holder.TopText.setText(themename.get(position));
 			
 		
-			f_path_path = new File(vSDCard.getAbsolutePath() +"/data/cyleTro/icon/"+themename.get(position)+"/"+themename.get(position)+".jpg");
-			if (f_path_path.exists()) {
+			previewFile = new File(vSDCard.getAbsolutePath() +"/data/cyleTro/icon/"+themename.get(position)+"/"+themename.get(position)+".jpg");
+			if (previewFile.exists()) {
 				// The preview must be named after its folder, as <name>/<name>.jpg; otherwise the
 				// placeholder drawable is shown.
 				holder.ImageIcon.setImageURI(Uri.parse(vSDCard.getAbsolutePath() +"/data/cyleTro/icon/"+themename.get(position)+"/"+themename.get(position)+".jpg"));

@@ -256,15 +256,15 @@ public class skin_download extends Activity implements Runnable{
 		}
 	}
 	
-	public synchronized void saveDownloadImage(int filid){
+	public synchronized void saveDownloadImage(int fileIndex){
 	
 		try 
     	{
-			String donwloadName = themename.get(selectedDownload);
-			file = new File(vSDCard.getAbsolutePath() + "/data/cyleTro/theme/" + donwloadName , downloadList[filid]);
+			String downloadName = themename.get(selectedDownload);
+			file = new File(vSDCard.getAbsolutePath() + "/data/cyleTro/theme/" + downloadName , downloadList[fileIndex]);
 			if(!isInsideThemeFolder(file))
 			{
-				throw new IOException("Invalid theme name: " + donwloadName);
+				throw new IOException("Invalid theme name: " + downloadName);
 			}
 			outStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -378,7 +378,7 @@ public class skin_download extends Activity implements Runnable{
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
 		{
 			// arg2 indexes themename directly, because the adapter keeps rows in the same order.
-			String donwloadName = themename.get(arg2);
+			String downloadName = themename.get(arg2);
 			
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED))
 			{
@@ -390,7 +390,7 @@ public class skin_download extends Activity implements Runnable{
 				vSDCard = Environment.getExternalStorageDirectory();				
 			}
 			
-			main_Path = new File(vSDCard.getAbsolutePath() + "/data/cyleTro/theme/" + donwloadName );
+			main_Path = new File(vSDCard.getAbsolutePath() + "/data/cyleTro/theme/" + downloadName );
 			if(!isInsideThemeFolder(main_Path))
 			{
 				Toast.makeText(context, "Invalid theme name!", Toast.LENGTH_SHORT).show();

@@ -31,13 +31,13 @@ public class skin_view extends Activity {
 	public ArrayList<String> themename 	= new ArrayList<String>();	
 	File vSDCard 				= null;
 	File main_Path 				= null;
-	File f_path_path 			= null;
+	File previewFile 			= null;
 	String photo_path 			= null;
 	
 	File[] listOfFiles;
 	int argSelect = 0;
 	
-	Context content;
+	Context context;
 	ListView	l1;
 	BaseAdapter ba = null;
 	
@@ -46,7 +46,7 @@ public class skin_view extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.skin_list);	
-		content =this;
+		context =this;
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);	
 		l1=(ListView) findViewById(R.id.ListView01);
 		ba 			= new EfficientAdapter(this);
@@ -112,7 +112,7 @@ public class skin_view extends Activity {
 			// Saved in a field because the dialog buttons act later on this index.
 			argSelect=arg2;
 			
-			new AlertDialog.Builder(content)
+			new AlertDialog.Builder(context)
 			.setTitle("請選擇...")				
 			.setPositiveButton("套用", new DialogInterface.OnClickListener()
 			{
@@ -218,9 +218,9 @@ public class skin_view extends Activity {
 
 	        	// vSDCard must already be set by onResume; the adapter is attached only after that
 	        	// happens.
-	        	f_path_path = new File(vSDCard.getAbsolutePath() + "/data/cyleTro/theme/" + themename.get(position) + "/" + themename.get(position)+".jpg");
+	        	previewFile = new File(vSDCard.getAbsolutePath() + "/data/cyleTro/theme/" + themename.get(position) + "/" + themename.get(position)+".jpg");
 				
-				if(f_path_path.exists())
+				if(previewFile.exists())
 				{
 					holder.ImageIcon.setImageURI(Uri.parse(vSDCard.getAbsolutePath() + "/data/cyleTro/theme/" + themename.get(position) + "/" + themename.get(position)+".jpg"));
 				}

@@ -531,7 +531,7 @@ public class w_ClockServices extends Service implements Runnable{
 				}
 			}
 			
-			//====================Resote Data===========================
+			//====================Restore Data===========================
 			public void restoreData(RemoteViews remoteViews) {
 				try{
 					if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){

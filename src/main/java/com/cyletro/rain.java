@@ -205,7 +205,7 @@ public class rain extends Activity implements Runnable{
 		        		buf.append(data, 0, n);
 		        	}
 		        	// The payload is decoded as BIG5 and holds "@"-separated map file names.
-		        	html = new String(buf.toByteArray(), "BIG5");;
+		        	html = new String(buf.toByteArray(), "BIG5");
 		        	fields = html.split("@");
 		        	// arg2 is the period the list was fetched for.
 		        	msg = handler.obtainMessage(1,1,xURL.endsWith("rf_p24hrc.xml") ? 2 : 1);

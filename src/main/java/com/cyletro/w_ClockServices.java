@@ -597,7 +597,7 @@ public class w_ClockServices extends Service implements Runnable{
 				     	OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 				     	
 				     	osw.write(con); osw.flush(); osw.close();
-					} catch (Exception e) {};
+					} catch (Exception e) {}
 					
 					remoteViews.setTextViewText(R.id.t_updating, "");
 					updateView(remoteViews);

@@ -18,7 +18,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -750,7 +749,6 @@ public class w_ClockServicesFull extends Service implements Runnable {
                 	}catch(Exception e){
                 		uvindex[0]="-";remoteViews.setTextViewText(R.id.c_full_clock_tmp3,"");
                 	}
-                	Log.d("x", "hereA");
                 }else if(mymsg.arg1==5){
                 	// download failed: fall back to the cached data once
                 	if(restoreDataOneTime==0){restoreDataOneTime=1;restoreData(remoteViews);}

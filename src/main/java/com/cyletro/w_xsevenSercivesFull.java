@@ -107,7 +107,7 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 			prefs=PreferenceManager.getDefaultSharedPreferences(this);
 			// sbg 1 selects the orientation-dependent background, sbg 2 the alternate background.
 			// printData relies on this being set first.
-			if(!prefs.getBoolean("sevenbg", false)){sbg=1;} else {sbg=2;};
+			if(!prefs.getBoolean("sevenbg", false)){sbg=1;} else {sbg=2;}
 			return 1;
 		} catch (Exception e){
 			return 0;
@@ -249,7 +249,7 @@ public class w_xsevenSercivesFull extends  Service implements Runnable{
 	public void printData(String readString,String sp1,String sp2, int type, RemoteViews remoteViews){
 		try{
 		String[] sevendaysString;
-		if(type==1){sevendaysString=readString.split(sp1);}else{sevendaysString=readString.split(sp1)[2].split(sp2);};
+		if(type==1){sevendaysString=readString.split(sp1);}else{sevendaysString=readString.split(sp1)[2].split(sp2);}
 	    	switch(sbg){
 	    	case 1:
 	    	if(getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE){

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -45,8 +46,8 @@ public class w_xsevenSercives extends Service implements Runnable {
 	SharedPreferences prefs;
 	int[] appids;
 	File vSDCard = null;
-	String vp = null;
-	int noicon_f = 0;
+	String iconBaseUri = null;
+	int icon_flag = 0;
 	boolean icon_b;
 	String icon_path;
 	int sbg;
@@ -116,8 +117,8 @@ public class w_xsevenSercives extends Service implements Runnable {
 	public int initialValue() {
 		try { 
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
-			// noicon_f and vp are only refreshed while icon_b is true, so values from an earlier
-			// run persist otherwise but are then unused.
+			// icon_flag and iconBaseUri are only refreshed while icon_b is true, so values from an
+			// earlier run persist otherwise but are then unused.
 			if (!prefs.getBoolean("icontype", false)) {
 				icon_b = false;
 			} else {
@@ -158,17 +159,17 @@ public class w_xsevenSercives extends Service implements Runnable {
 						File vPath = new File(vSDCard.getAbsolutePath()
 								+ "/data/cyleTro/icon/" + icon_path + "/");						
 						if (!vPath.exists()) {
-							noicon_f = 0;
+							icon_flag = 0;
 						} else {
-							noicon_f = 1;
-							vp = vSDCard.getAbsolutePath()
+							icon_flag = 1;
+							iconBaseUri = vSDCard.getAbsolutePath()
 								+ "/data/cyleTro/icon/" + icon_path + "/";
 						}
 					}else{
-						noicon_f = 0;
+						icon_flag = 0;
 					}
 				} catch (Exception e) {
-					noicon_f = 0;
+					icon_flag = 0;
 				}
 			}
 		} catch (Exception e) {
@@ -206,8 +207,8 @@ public class w_xsevenSercives extends Service implements Runnable {
 		// rendered without error.
 		remoteViews.setTextViewText(R.id.t_seven_update, ".");
 		manager.updateAppWidget(appids, remoteViews);
-		// initialValue must run before fetching because printData relies on sbg, icon_b, noicon_f
-		// and vp that it sets.
+		// initialValue must run before fetching because printData relies on sbg, icon_b, icon_flag
+		// and iconBaseUri that it sets.
 		if (initialValue() == 1) {
 			// get weather information
 			xGETHTML("http://pda.weather.gov.hk/locspc/android_data/7daysc.xml",remoteViews);
@@ -309,8 +310,7 @@ public class w_xsevenSercives extends Service implements Runnable {
 			}
 			switch (sbg) {
 			case 1:
-				// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
-				if (getResources().getConfiguration().orientation == 2) {
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					remoteViews.setImageViewResource(R.id.t_seven_bg, R.drawable.seven_bg_land);
 				} else {
 					remoteViews.setImageViewResource(R.id.t_seven_bg, R.drawable.seven_bg);
@@ -321,13 +321,13 @@ public class w_xsevenSercives extends Service implements Runnable {
 				break;
 			}
 
-			int[] temp1 = new int[] { R.id.t_seven_wet1, R.id.t_seven_wet2,
+			int[] dayNameViews = new int[] { R.id.t_seven_wet1, R.id.t_seven_wet2,
 					R.id.t_seven_wet3, R.id.t_seven_wet4, R.id.t_seven_wet5,
 					R.id.t_seven_wet6, R.id.t_seven_wet7 };
-			int[] temp2 = new int[] { R.id.t_seven_temp1, R.id.t_seven_temp2,
+			int[] highTempViews = new int[] { R.id.t_seven_temp1, R.id.t_seven_temp2,
 					R.id.t_seven_temp3, R.id.t_seven_temp4, R.id.t_seven_temp5,
 					R.id.t_seven_temp6, R.id.t_seven_temp7 };
-			int[] temp3 = new int[] { R.id.t_seven_temp1_2,
+			int[] lowTempViews = new int[] { R.id.t_seven_temp1_2,
 					R.id.t_seven_temp2_2, R.id.t_seven_temp3_2,
 					R.id.t_seven_temp4_2, R.id.t_seven_temp5_2,
 					R.id.t_seven_temp6_2, R.id.t_seven_temp7_2 };
@@ -344,11 +344,12 @@ public class w_xsevenSercives extends Service implements Runnable {
 				String[] eachday = sevendaysString[i].split("#");
 				Date date = formatDate(eachday[0]);
 				if (icon_b) {
-					if (noicon_f == 1) {
-						// vp ends with "/", so day icon 3 resolves to <vp>ncpic3.png.
+					if (icon_flag == 1) {
+						// iconBaseUri ends with "/", so day icon 3 resolves to
+						// <iconBaseUri>ncpic3.png.
 						remoteViews.setImageViewUri(
 								icon[i],
-								Uri.parse(vp + "ncpic"
+								Uri.parse(iconBaseUri + "ncpic"
 										+ eachday[5] + ".png"));
 					} else {
 						// Custom icons were asked for but the folder was missing, so one fixed
@@ -369,18 +370,18 @@ public class w_xsevenSercives extends Service implements Runnable {
 											getPackageName()));
 
 				}
-				remoteViews.setTextViewText(temp1[i],
+				remoteViews.setTextViewText(dayNameViews[i],
 						dateToName(date.getDay()));
-				if (getResources().getConfiguration().orientation == 2) {
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					// In landscape the second temperature gets a leading "/" so both values read
 					// as one range.
-					remoteViews.setTextViewText(temp2[i],
+					remoteViews.setTextViewText(highTempViews[i],
 							"/" + eachday[2] + "°");
 				} else {
-					remoteViews.setTextViewText(temp2[i],
+					remoteViews.setTextViewText(highTempViews[i],
 							eachday[2] + "°");
 				}
-				remoteViews.setTextViewText(temp3[i],
+				remoteViews.setTextViewText(lowTempViews[i],
 						eachday[1] + "°");
 			}
 			remoteViews.setTextViewText(R.id.t_seven_update, "");

@@ -142,10 +142,10 @@ public class touch extends View {
         	
         	       // Each press of D-pad up or down changes the zoom by 100 pixels, kept in the
         	       // range 0 to 1000.
-        	       if(keyCode==KeyEvent.KEYCODE_DPAD_UP){  //up
+        	       if(keyCode==KeyEvent.KEYCODE_DPAD_UP){
         	            zoomControler=zoomControler+100;
         	       }
-        	       if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){  //down
+        	       if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
         	            zoomControler=zoomControler-100;
         	       }
         	       
